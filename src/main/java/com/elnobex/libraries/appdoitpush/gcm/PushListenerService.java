@@ -1,0 +1,23 @@
+package com.elnobex.libraries.appdoitpush.gcm;
+
+import android.os.Bundle;
+
+import com.google.android.gms.gcm.GcmListenerService;
+
+import unnamed.BundleListener;
+import unnamed.NotificationHelper;
+
+public class PushListenerService extends GcmListenerService {
+
+    @Override
+    public void onMessageReceived(String from, Bundle data) {
+
+        NotificationHelper helper = NotificationHelper.from(getBaseContext());
+        BundleListener listener = helper.bundleListener;
+        if (listener != null) {
+            listener.onBundleReceived(data);
+        }
+        if (from.startsWith("/topics/")) {
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Reports success with null, whatever the outcome of the save task.
+ */
+public final class NoteSavedHandler implements Continuation<Void, Object> {
+	final ManifestRepository repository;
+	final Callback callback;
+
+	public NoteSavedHandler(ManifestRepository repository, Callback callback) {
+		this.repository = repository;
+		this.callback = callback;
+	}
+
+	@Override
+	public final Object then(Task<Void> task) {
+		callback.onSuccess(null);
+
+		return null;
+	}
+
+}

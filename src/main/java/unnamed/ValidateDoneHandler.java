@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Reports success with null, whatever the outcome of the task it follows.
+ */
+public final class ValidateDoneHandler implements Continuation<Void, Object> {
+	final ManifestRepository repository;
+	final Callback callback;
+
+
+	public ValidateDoneHandler(ManifestRepository repository, Callback callback) {
+		this.repository = repository;
+		this.callback = callback;
+	}
+
+	@Override
+	public final Object then(Task<Void> task) {
+		callback.onSuccess(null);
+
+		return null;
+	}
+
+}

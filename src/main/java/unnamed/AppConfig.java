@@ -78,7 +78,7 @@ public final class AppConfig {
 
 		settings = (TCISettings) JSONUtils.fromMapToObject(cached.exists()?
 				JSONUtils.toMap(cached):
-				JSONUtils.toMap(AssetTextLoader.readAssetText(context, "settings.json")),
+				JSONUtils.toMap(ImageFileManager.readAssetText(context, "settings.json")),
 				TCISettings.class);
 	}
 
@@ -101,7 +101,7 @@ public final class AppConfig {
 
 		navigationTree = (TCINavigationTree) JSONUtils.fromMapToObject(cached.exists()?
 				JSONUtils.toMap(cached):
-				JSONUtils.toMap(AssetTextLoader.readAssetText(context, "navigationTree.json")),
+				JSONUtils.toMap(ImageFileManager.readAssetText(context, "navigationTree.json")),
 				TCINavigationTree.class);
 	}
 
@@ -272,7 +272,7 @@ public final class AppConfig {
 	}
 
 	public void loadLanguages(Context context) {
-		languages = Language.parseLanguages(AssetTextLoader.readAssetText(context, "languages.json"));
+		languages = Language.parseLanguages(ImageFileManager.readAssetText(context, "languages.json"));
 		defaultLanguage = null;
 
 		// languages is a HashMap, so when several entries are flagged default, which one wins does
@@ -304,7 +304,7 @@ public final class AppConfig {
 	}
 
 	public void loadSections(Context context) {
-		String config = AssetTextLoader.readAssetText(context, "sections.json");
+		String config = ImageFileManager.readAssetText(context, "sections.json");
 		sectionList = Section.parseSections(context, config);
 
 		if(sectionsByTag == null)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import bolts.Task;
 import com.selsaria.tci.core.data.pojo.TCIPoiManifestChunk;
 
 import java.sql.SQLException;
@@ -61,7 +62,7 @@ final class ChunkResultCallback implements Callback<Void> {
 					callback.onFailure();
 				} else {
 					Task
-					.callAsync(
+					.call(
 						new DeleteStaleCallable(repository, allChecksums),
 						Task.BACKGROUND_EXECUTOR)
 					.continueWith(

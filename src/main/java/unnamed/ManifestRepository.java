@@ -142,7 +142,7 @@ public class ManifestRepository {
 						.append(request.url.toString());
 					
 					HttpCallback responseCallback = new PoisResponseCallback(this, cb);
-					httpClient.execute(request).enqueue(responseCallback);
+					httpClient.newCall(request).enqueue(responseCallback);
 					noChunks = false;
 				} catch (OAuthExpectationFailedException | OAuthCommunicationException | OAuthMessageSignerException e) {
 					e.printStackTrace();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import bolts.Continuation;
+import bolts.Task;
+
 /**
  * Reports success with null, whatever the outcome of the save task.
  */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import bolts.Task;
 import com.elnobex.core.utils.JSONUtils;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ final class PoisResponseCallback implements HttpCallback {
 			// save POIs in database
 			if (manifestChunk != null && manifestChunk.size() > 0) {
 				Task
-				.callAsync(
+				.call(
 					new SavePoisCallable(repo, manifestChunk),
 					Task.BACKGROUND_EXECUTOR)
 				.continueWith(

@@ -1,5 +1,8 @@
 package unnamed;
 
+import bolts.Continuation;
+import bolts.Task;
+
 /**
  * Reports success whatever the outcome of the save task, since per-POI errors are logged and
  * skipped there.

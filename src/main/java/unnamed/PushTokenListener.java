@@ -1,5 +1,7 @@
 package unnamed;
 
+import bolts.Continuation;
+import bolts.Task;
 import com.elnobex.core.utils.HttpUtils;
 import com.elnobex.core.utils.JSONUtils;
 

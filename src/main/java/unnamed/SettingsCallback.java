@@ -58,7 +58,7 @@ public final class SettingsCallback implements HttpCallback {
 			final HttpCallback next = new NavigationTreeCallback(repo, cb, tmpSettingsJson);
 			
 			// fetch navigation tree
-			repo.httpClient.execute(request)
+			repo.httpClient.newCall(request)
 				.enqueue(next);
 		} catch (OAuthExpectationFailedException | OAuthCommunicationException | OAuthMessageSignerException e) {
 			// A request that cannot be built is reported as a plain failure.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import bolts.Continuation;
+import bolts.Task;
+
 /**
  * Reports success after the stale cleanup, whatever the outcome of that task.
  */

@@ -9,12 +9,12 @@ import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
 
-import unnamed.Task;
+import bolts.Task;
 
 public class TaskUtils {
 
     public static Task<Void> backupDatabase(final Context context) {
-        return Task.callInBackground(new Callable<Void>() {
+        return Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 String name = DatabaseHelper.getDatabaseName(context);
@@ -29,7 +29,7 @@ public class TaskUtils {
 
                 return null;
             }
-        }, Task.EXECUTOR);
+        }, Task.BACKGROUND_EXECUTOR);
 
     }
 

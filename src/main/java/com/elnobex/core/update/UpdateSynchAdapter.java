@@ -15,8 +15,8 @@ import com.elnobex.core.update.callback.OnTasks;
 import com.elnobex.core.update.callback.OnUpdateRequireSnapshot;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import unnamed.Continuation;
-import unnamed.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 public class UpdateSynchAdapter extends AbstractThreadedSyncAdapter {
 

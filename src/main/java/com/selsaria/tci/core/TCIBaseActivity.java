@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.touringclub.android.friuliveneziagiulia.R;
 import com.tsengvn.typekit.TypekitContextWrapper;
 
 import unnamed.AppUtils;
@@ -36,13 +36,13 @@ public abstract class TCIBaseActivity extends AppCompatActivity {
      * The layout should contain the toolbar views looked up in onCreate; any that are missing
      * leave their fields null.
      */
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
     /**
      * Tablets lock to sensor landscape and phones to sensor portrait; override this to change it
      * per screen.
      */
-    public int getScreenOrientation() {
+    protected int getScreenOrientation() {
         return tablet ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE :
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
     }
@@ -50,7 +50,7 @@ public abstract class TCIBaseActivity extends AppCompatActivity {
     public boolean showExitDialog;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tablet = AppUtils.isTablet(getResources());
         // tablet must be set before this call because getScreenOrientation reads it, and the
@@ -77,7 +77,7 @@ public abstract class TCIBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // Makes sure the push manager is set up

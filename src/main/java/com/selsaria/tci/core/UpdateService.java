@@ -13,7 +13,7 @@ import com.elnobex.core.update.callback.OnUpdateRequireSnapshot;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Task;
+import bolts.Task;
 
 /**
  * Bound service that exposes a single sync adapter binder, shared by every instance in the

@@ -6,7 +6,7 @@ import com.elnobex.core.business.DatabaseHelper;
 
 import java.util.List;
 
-import unnamed.Task;
+import bolts.Task;
 
 public interface OnTasks {
 

@@ -12,10 +12,10 @@ public class PushListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
 
-        NotificationHelper helper = NotificationHelper.from(getBaseContext());
+        NotificationHelper helper = NotificationHelper.getInstance(getBaseContext());
         BundleListener listener = helper.bundleListener;
         if (listener != null) {
-            listener.onBundleReceived(data);
+            listener.onMessageReceived(data);
         }
         if (from.startsWith("/topics/")) {
         }

@@ -30,7 +30,7 @@ public class RegistrationIntentService extends IntentService {
             String token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM",
                     null);
 
-            TokenListener listener = NotificationHelper.from(getApplicationContext()).tokenListener;
+            TokenListener listener = NotificationHelper.getInstance(getApplicationContext()).tokenListener;
             if (listener != null) {
                 listener.onTokenReceived(token);
             }

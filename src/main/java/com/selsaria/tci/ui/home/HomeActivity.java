@@ -525,7 +525,7 @@ public class HomeActivity extends TCIBaseActivity {
                                                         };
 
                                                         try {
-                                                            final HttpRequest request = ManifestRepository.createRequest(manifestRepository.poisManifestUrl);
+                                                            final HttpRequest request = ManifestRepository.buildGetRequest(manifestRepository.bootstrapUrl);
                                                             new StringBuilder("fetchPoisManifest -> URL: ").append(request.url.toString());
                                                             manifestRepository.httpClient.newCall(request).enqueue(new ManifestFetchCallback(manifestRepository, callback));
                                                         } catch (final OAuthExpectationFailedException | OAuthCommunicationException | OAuthMessageSignerException e) {
@@ -555,7 +555,7 @@ public class HomeActivity extends TCIBaseActivity {
                 };
 
                 try {
-                    final HttpRequest request = ManifestRepository.createRequest(repository.poisManifestUrl);
+                    final HttpRequest request = ManifestRepository.buildGetRequest(repository.bootstrapUrl);
                     new StringBuilder("fetchPoisManifest -> URL: ").append(request.url.toString());
                     repository.httpClient.newCall(request).enqueue(new ManifestUpToDateCallback(repository, upToDateCallback));
                 } catch (final OAuthExpectationFailedException | OAuthCommunicationException | OAuthMessageSignerException e) {
@@ -571,7 +571,7 @@ public class HomeActivity extends TCIBaseActivity {
         };
 
         try {
-            final HttpRequest request = ManifestRepository.createRequest(manifestRepository.settingsUrl);
+            final HttpRequest request = ManifestRepository.buildGetRequest(manifestRepository.apiKey);
             new StringBuilder("getSettingsJson -> URL: ").append(request.url.toString());
             manifestRepository.httpClient.newCall(request).enqueue(new SettingsCallback(manifestRepository, settingsCallback));
         } catch (final OAuthExpectationFailedException | OAuthCommunicationException | OAuthMessageSignerException e) {

@@ -137,8 +137,8 @@ public class LoginActivity extends TCIBaseActivity {
 
             // optional button, depending on Intent config
             if (getActivity().getIntent().hasExtra(ACTIVITY_EXTRA_LAUNCH_FROM_SETTINGS)) {
-                // From settings the user gets Close and skipAvailable is false. Otherwise the user
-                // gets Skip, which runs the same path as a successful login, and skipAvailable is
+                // From settings the user gets Close and showExitDialog is false. Otherwise the user
+                // gets Skip, which runs the same path as a successful login, and showExitDialog is
                 // true.
                 if (getActivity().getIntent().getBooleanExtra(ACTIVITY_EXTRA_LAUNCH_FROM_SETTINGS, false)) {
                     ViewGroup rightContainer = (ViewGroup) view.findViewById(R.id.toolbar_right_container);
@@ -150,7 +150,7 @@ public class LoginActivity extends TCIBaseActivity {
                                     getActivity().onBackPressed();
                                 }
                             });
-                    ((TCIBaseActivity) getActivity()).skipAvailable = false;
+                    ((TCIBaseActivity) getActivity()).showExitDialog = false;
                 } else {
                     ViewGroup rightContainer = (ViewGroup) view.findViewById(R.id.toolbar_right_container);
                     ViewStyler.addToolbarButton(rightContainer, R.string.common_btn_skip,
@@ -161,7 +161,7 @@ public class LoginActivity extends TCIBaseActivity {
                                     finishAfterLogin(getActivity());
                                 }
                             });
-                    ((TCIBaseActivity) getActivity()).skipAvailable = true;
+                    ((TCIBaseActivity) getActivity()).showExitDialog = true;
                 }
             }
 

@@ -26,7 +26,7 @@ import unnamed.ManifestRepository.DeleteNoteCallable;
 import unnamed.ManifestRepository.NoteSavedHandler;
 import unnamed.ManifestRepository.SaveNoteCallable;
 import unnamed.ManifestRepository.ValidateDoneHandler;
-import unnamed.Task;
+import bolts.Task;
 import unnamed.ViewStyler;
 import unnamed.ViewStyler.FontSlot;
 
@@ -97,7 +97,7 @@ public class NoteActivity extends TCIBaseActivity {
 
                         };
                         // Delete the note, then report through the callback
-                        Task.call(new DeleteNoteCallable(repository, note), Task.CALL_EXECUTOR).continueWith(new ValidateDoneHandler(repository, callback), Task.CONTINUATION_EXECUTOR);
+                        Task.call(new DeleteNoteCallable(repository, note), Task.BACKGROUND_EXECUTOR).continueWith(new ValidateDoneHandler(repository, callback), Task.UI_THREAD_EXECUTOR);
                     }
                 }, R.string.note_delete_dialog_btn_negative, null);
             }
@@ -231,7 +231,7 @@ public class NoteActivity extends TCIBaseActivity {
 
         };
         // Store the note, then report through the callback
-        Task.call(new SaveNoteCallable(repository, note), Task.CALL_EXECUTOR).continueWith(new NoteSavedHandler(repository, callback), Task.CONTINUATION_EXECUTOR);
+        Task.call(new SaveNoteCallable(repository, note), Task.BACKGROUND_EXECUTOR).continueWith(new NoteSavedHandler(repository, callback), Task.UI_THREAD_EXECUTOR);
     }
 
 

@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' Status: the outcome code of an API call (0 is success).
+package com.google.android.gms.common.api;
+
+public final class Status {
+
+    public static final int SUCCESS = 0;
+    public static final int API_NOT_CONNECTED = 17;
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode <= SUCCESS;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' Places: the API tokens and GeoDataApi, which answers
+// autocomplete and place details from the place list /places.json on the class path.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Api;
+
+public final class Places {
+
+    public static final Api GEO_DATA_API = new Api();
+    public static final Api PLACE_DETECTION_API = new Api();
+    public static final GeoDataApi GeoDataApi = new GeoDataApi();
+
+    private Places() {
+    }
+}

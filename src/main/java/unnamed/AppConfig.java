@@ -43,7 +43,7 @@ public final class AppConfig {
 
 	private Language defaultLanguage;
 	private Map<String, Language> languages;
-	private TCISettings settings;
+	public TCISettings settings;
 
 	public List<TagItem> getServiceTags(String tagList) {
 		return resolveTags(serviceTags, tagList, false);

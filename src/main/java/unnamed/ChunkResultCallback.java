@@ -83,7 +83,7 @@ final class ChunkResultCallback implements Callback<Void> {
 
 		synchronized (pendingChecksums) {
 			pendingChecksums.remove(chunk.checksum);
-			callback.onSuccess(null);
+			onSuccess(null);
 		}
 	}
 

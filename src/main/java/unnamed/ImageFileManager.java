@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -87,6 +88,11 @@ public final class ImageFileManager implements IFileManagerService {
     public final void display(final Context context, final String url, final ImageView imageView,
                               final ImageLoadingListener listener) {
         ImageUtils.display(context, resolveUrl(context, url), imageView, listener);
+    }
+
+    // Loads the image without a view; the listener receives the bitmap
+    public final void loadImage(final Context context, final String url, final FailureListener listener) {
+        ImageLoader.getInstance().loadImage(resolveUrl(context, url), listener);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.touringclub.android.friuliveneziagiulia.R;
@@ -152,7 +153,7 @@ public final class ImageGalleryPageFragment extends BaseMessageFragment
 						// The zoomable view needs a bitmap, so a null result fails here.
 						if (loadedImage == null)
 							throw new NullPointerException("Bitmap must not be null");
-						zoomableImageView.setImage(new BitmapImageSource(loadedImage));
+						zoomableImageView.setImage(ImageSource.bitmap(loadedImage));
 						zoomableImageView.setVisibility(View.VISIBLE);
 					}
 				}

@@ -229,9 +229,9 @@ public final class ListViewHolders
       // A missing tag and an iconResId of 0 both hide the icon. A shown icon is tinted with the
       // poi color, and the price icon below follows the same rule.
       AppConfig.TagItem rate = AppConfig.getInstance().getRateTag(this.poi.rating);
-      if (rate != null && rate.iconResId != 0)
+      if (rate != null && rate.disabledIconRes != 0)
       {
-        ratingIcon.setImageResource(rate.iconResId);
+        ratingIcon.setImageResource(rate.disabledIconRes);
         ratingIcon.setColorFilter(this.poi.getColor(ratingIcon.getContext()));
         ratingIcon.setVisibility(View.VISIBLE);
       }
@@ -239,9 +239,9 @@ public final class ListViewHolders
         ratingIcon.setVisibility(View.GONE);
 
       AppConfig.TagItem price = AppConfig.getInstance().getPriceTag(this.poi.price);
-      if (price != null && price.iconResId != 0)
+      if (price != null && price.disabledIconRes != 0)
       {
-        priceIcon.setImageResource(price.iconResId);
+        priceIcon.setImageResource(price.disabledIconRes);
         priceIcon.setColorFilter(this.poi.getColor(priceIcon.getContext()));
         priceIcon.setVisibility(View.VISIBLE);
       }

@@ -441,6 +441,14 @@ public class PlaceSuggestions {
     }
 
     /**
+     * The form a search term is stored in SUGGESTION_TB: trimmed and escaped like the prefixes
+     * fetchSuggestions matches it with.
+     */
+    public static String normalizeText(String text) {
+        return text == null ? null : escapeSql(text.trim());
+    }
+
+    /**
      * Shortcut method to un-escape an SQL query containing quote symbols.
      *
      * @param text The SQL query string escaped.
@@ -489,7 +497,7 @@ public class PlaceSuggestions {
 
             // The returned view is used from here on, in case the styler hands back a different
             // one.
-            v = TextStyler.applyTextStyle(v, TextStyler.TextStyle.custom1, color, true, true);
+            v = ViewStyler.applyTextStyle(v, ViewStyler.FontSlot.custom1, color, true, true);
 
             // Hide powered by Google tag for all rows except the first
             if (v.findViewById(R.id.powered_by_google) != null) {

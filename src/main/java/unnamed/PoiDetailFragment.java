@@ -260,16 +260,16 @@ public final class PoiDetailFragment extends BaseMessageFragment {
             AppConfig.TagItem rating = AppConfig.getInstance().getRateTag(poi.rating);
             // A drawableRes of 0 means the tag has no icon. In that case the rating icon is hidden
             // rather than left blank.
-            if (rating != null && rating.drawableRes != 0) {
-                ratingView.setImageResource(rating.drawableRes);
+            if (rating != null && rating.disabledIconRes != 0) {
+                ratingView.setImageResource(rating.disabledIconRes);
                 ratingView.setColorFilter(poi.getColor(getActivity()));
                 ratingView.setVisibility(View.VISIBLE);
             } else {
                 ratingView.setVisibility(View.GONE);
             }
             AppConfig.TagItem pricing = AppConfig.getInstance().getPriceTag(poi.price);
-            if (pricing != null && pricing.drawableRes != 0) {
-                pricingView.setImageResource(pricing.drawableRes);
+            if (pricing != null && pricing.disabledIconRes != 0) {
+                pricingView.setImageResource(pricing.disabledIconRes);
                 pricingView.setColorFilter(poi.getColor(getActivity()));
                 pricingView.setVisibility(View.VISIBLE);
             } else {
@@ -386,7 +386,7 @@ public final class PoiDetailFragment extends BaseMessageFragment {
         if (poi.awarded) {
             AppConfig config = AppConfig.getInstance();
             String prizes = poi.prizes;
-            for (AppConfig.TagItem t : AppConfig.findTags(config.prizeTags, prizes, false)) {
+            for (AppConfig.TagItem t : AppConfig.resolveTags(config.prizeTags, prizes, false)) {
                 View view = LayoutInflater.from(prizesContainer.getContext()).
                         inflate(R.layout.detail_activity_tci_prize_item, prizesContainer, false);
                 TextView header = (TextView) view.findViewById(R.id.item_detail_tci_prize_item_header);
@@ -396,7 +396,7 @@ public final class PoiDetailFragment extends BaseMessageFragment {
                 ViewStyler.applyStyle(label, ViewStyler.TextStyle.TITLE);
                 label.setText(t.getLabel());
                 ImageView image = (ImageView) view.findViewById(R.id.item_detail_tci_prize_item_image);
-                image.setImageResource(t.drawableRes);
+                image.setImageResource(t.enabledIconRes);
                 prizesContainer.addView(view);
             }
         }
@@ -427,7 +427,7 @@ public final class PoiDetailFragment extends BaseMessageFragment {
             View view = LayoutInflater.from(listContainer.getContext()).inflate(R.layout.services_list_item, listContainer, false);
             TextView label = (TextView) ViewStyler.applyStyle((TextView) view.findViewById(R.id.services_list_item_label), ViewStyler.TextStyle.BODY);
             label.setText(services.get(i).getLabel());
-            ((ImageView) view.findViewById(R.id.services_list_item_image)).setImageResource(services.get(i).drawableRes);
+            ((ImageView) view.findViewById(R.id.services_list_item_image)).setImageResource(services.get(i).disabledIconRes);
             ((ImageView) view.findViewById(R.id.services_list_item_image)).setColorFilter(color);
             listContainer.addView(view);
         }
@@ -466,7 +466,7 @@ public final class PoiDetailFragment extends BaseMessageFragment {
             label.setText(child.getTitle());
             label = (TextView) view.findViewById(R.id.list_item_detail_child_city);
             ViewStyler.applyStyle(label, ViewStyler.TextStyle.BODY);
-            label.setText(poi.getCityLabel(view.getContext()));
+            label.setText(child.getCityLabel(view.getContext()));
             ((ImageView) view.findViewById(R.id.list_item_detail_child_arrow)).setColorFilter(color);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

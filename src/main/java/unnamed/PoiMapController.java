@@ -71,8 +71,8 @@ public abstract class PoiMapController {
      */
     protected Map<Object, TCIPoi> markerPoiMap;
     protected MyLocationNewOverlay myLocationOverlay;
-    protected MarkerStyler markerStyler;
-    protected PoiMarkerManager markerManager;
+    protected MarkerIconManager markerStyler;
+    protected PoiInfoWindowController markerManager;
 
     protected List<TCIPoi> pois;
     /**
@@ -134,10 +134,10 @@ public abstract class PoiMapController {
         this.infoView = infoView;
 
         // init marker manager
-        this.markerManager = new PoiMarkerManager().init(this.mapView, new PoiResolver(this));
+        this.markerManager = new PoiInfoWindowController().init(this.mapView, new PoiResolver(this));
         // A click on the manager's view dispatches to onPoiSelected or onClusterSelected for the
         // marker currently shown.
-        markerManager.getView().setOnClickListener(new ClusterClickListener(this));
+        markerManager.getRootView().setOnClickListener(new ClusterClickListener(this));
 
         // init map click callbacks for info window
         this.mapView.getOverlays().add(0, new MapEventsOverlay(
@@ -162,7 +162,7 @@ public abstract class PoiMapController {
         this.mapView.getOverlays().add(myLocationOverlay);
 
         // init marker styler
-        this.markerStyler = new MarkerStyler();
+        this.markerStyler = new MarkerIconManager();
 
         // attach location button callback
         if (this.infoView != null) {
@@ -389,7 +389,7 @@ public abstract class PoiMapController {
             };
 
             // style paint and icon
-            TextStyler.applyPaintStyle(clusterer.getTextPaint(), TextStyler.TextStyle.defaultStyle);
+            ViewStyler.applyTypeface(clusterer.getTextPaint(), ViewStyler.FontSlot.custom1);
             // Clustering stays active up to zoom 18, the top level of the tile source.
             clusterer.setMaxClusteringZoomLevel(18);
             clusterer.getTextPaint().setColor(Color.WHITE);
@@ -399,7 +399,7 @@ public abstract class PoiMapController {
             clusterer.setRadius(mapView.getResources().getDimensionPixelSize(R.dimen.cfg_map_poi_cluster_radius));
 
             Drawable clusterIcon = ContextCompat.getDrawable(
-                    mapView.getContext(), MapIcons.getInstance().getMarkerUnselected("all")
+                    mapView.getContext(), AppConfig.getInstance().getMarkerUnselected("all")
             );
             // Cast assumes the drawable is a BitmapDrawable. A null drawable skips setting the
             // icon.

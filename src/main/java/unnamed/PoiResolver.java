@@ -2,7 +2,7 @@ package unnamed;
 
 import com.selsaria.tci.core.data.pojo.TCIPoi;
 
-final class PoiResolver implements PoiMarkerManager.PoiLookup {
+final class PoiResolver implements PoiInfoWindowController.PoiResolver {
 
     final PoiMapController controller;
 

@@ -46,7 +46,7 @@ public final class PushBundleListener implements BundleListener {
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context)
-                .setSmallIcon(ResourceIds.Icons.ic_launcher)
+                .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setSound(alarmSound)

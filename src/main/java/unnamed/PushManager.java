@@ -1,11 +1,15 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.touringclub.android.friuliveneziagiulia.R;
 
 public final class PushManager {
     public Context context;
+
+    /** The resumed activity, until it stops; null while the app is in the background. */
+    public Activity currentActivity;
 
     String apiUrl;
 

@@ -479,9 +479,9 @@ public final class SearchFragment extends BaseMessageFragment {
                         if (!sectionFrom.equals(this.section)) {
                             AppConfig.getInstance().rebuildSection(this.section);
                             if (latitude != Double.MIN_VALUE && longitude != Double.MIN_VALUE) {
-                                AppConfig.getInstance().setSortField(section, TCIPoi.SORTING_FIELD.DISTANCE);
+                                AppConfig.getInstance().setSortField(section, TCIPoi.SORTING_FIELD.DISTANCE, AppConfig.getInstance().distanceSortAscending);
                             } else {
-                                AppConfig.getInstance().setSortField(section, TCIPoi.SORTING_FIELD.NAME);
+                                AppConfig.getInstance().setSortField(section, TCIPoi.SORTING_FIELD.NAME, AppConfig.getInstance().nameSortAscending);
                             }
                         }
                     }
@@ -610,7 +610,7 @@ public final class SearchFragment extends BaseMessageFragment {
         Set<AppConfig.Section> emptyKeys = new HashSet<>();
         // POIs are compared by id. The first one seen wins, so the map's iteration order decides
         // which group keeps it.
-        Set<String> ids = new HashSet<>();
+        Set<Integer> ids = new HashSet<>();
         for (Map.Entry<AppConfig.Section, List<TCIPoi>> g : pois.entrySet()) {
             if (g.getValue() == null || g.getValue().size() <= 0) {
                 emptyKeys.add(g.getKey());

@@ -6,26 +6,9 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 public final class TabPagerAdapter extends FragmentStatePagerAdapter
 {
-	public static final class TabType
+	public enum TabType
 	{
-		public static final int
-			KIND_FIRST  = 1,
-			KIND_SECOND = KIND_FIRST + 1,
-			KIND_THIRD  = KIND_SECOND + 1,
-			KIND_FOURTH = KIND_THIRD  + 1;
-		
-		private static final int[] kinds =
-		{
-			KIND_FIRST,
-			KIND_SECOND,
-			KIND_THIRD,
-			KIND_FOURTH
-		};
-		
-		public static int[] values()
-		{
-			return kinds.clone();
-		}
+		KIND_FIRST, KIND_SECOND, KIND_THIRD, KIND_FOURTH
 	}
 	
 	public TabPagerAdapter(FragmentManager fm)
@@ -41,16 +24,16 @@ public final class TabPagerAdapter extends FragmentStatePagerAdapter
 		// only runs if a kind is added without a case.
 		switch (TabType.values()[position])
 		{
-			case TabType.KIND_FIRST:
+			case KIND_FIRST:
 				fragment = GuidePageFragment.newInstance();
 				break;
-			case TabType.KIND_SECOND:
+			case KIND_SECOND:
 				fragment = SearchFragment.newInstance("all", SearchFragment.FilterMode.GROUPED);
 				break;
-			case TabType.KIND_THIRD:
+			case KIND_THIRD:
 				fragment = FavoritesPageFragment.newInstance();
 				break;
-			case TabType.KIND_FOURTH:
+			case KIND_FOURTH:
 				fragment = OtherPageFragment.newInstance();
 				break;
 			default:

@@ -91,6 +91,25 @@ public final class ViewStyler {
 
     }
 
+    /**
+     * Text roles for applyStyle, each naming the font slot it uses.
+     */
+    public static final class TextStyle {
+
+        public static final int TITLE = FontSlot.custom5;
+        public static final int SUBTITLE = FontSlot.custom3;
+        public static final int BODY = FontSlot.custom1;
+        public static final int LABEL = FontSlot.custom3;
+
+    }
+
+    /**
+     * Applies the font slot of a TextStyle role; returns the view so calls can be chained.
+     */
+    public static <T extends TextView> T applyStyle(T tv, int style) {
+        return applyTypeface(tv, style);
+    }
+
 
     /**
      * Any value outside the FontSlot constants leaves tf null, and callers then keep the current

@@ -134,7 +134,7 @@ public class UpdateSynchAdapter extends AbstractThreadedSyncAdapter {
 
     private void updateSnapshot(String snapshotID, String currentSnapshotID) {
         if (mSnapshotCallback != null) {
-            mSnapshotCallback.updateSnapshot(databaseHelper, currentSnapshotID, snapshotID);
+            mSnapshotCallback.updateSnapshot(databaseHelper, snapshotID, currentSnapshotID);
         }
     }
 

@@ -254,8 +254,8 @@ public class TCIApplication
     }
 
     /**
-     * Only the resume and pause callbacks do anything; the others are required by the interface
-     * and are empty.
+     * Only the resume, pause and stop callbacks do anything; the others are required by the
+     * interface and are empty.
      */
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle)
@@ -277,6 +277,10 @@ public class TCIApplication
         // Each resume installs a new AtomicLong holding -1, marking that an activity is in the
         // foreground.
         pausedAtMillis = new AtomicLong(-1L);
+        if(PushManager.instance != null)
+        {
+            PushManager.instance.currentActivity = activity;
+        }
     }
 
     @Override
@@ -291,6 +295,10 @@ public class TCIApplication
     @Override
     public void onActivityStopped(Activity activity)
     {
+        if(PushManager.instance != null && PushManager.instance.currentActivity == activity)
+        {
+            PushManager.instance.currentActivity = null;
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.iid.InstanceID;
+import com.touringclub.android.friuliveneziagiulia.R;
 
 import unnamed.NotificationHelper;
 import unnamed.TokenListener;
@@ -27,7 +28,7 @@ public class RegistrationIntentService extends IntentService {
 
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
-            String token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM",
+            String token = instanceID.getToken(getString(R.string.cfg_push_sender_id), "GCM",
                     null);
 
             TokenListener listener = NotificationHelper.getInstance(getApplicationContext()).tokenListener;

@@ -121,7 +121,7 @@ public abstract class AbsDetailActivity extends TCIBaseActivity {
         galleryIndicator = (CircleIndicator) findViewById(R.id.media_gallery_indicator);
 
         // Setup the Title Text
-        titleView2 = ViewStyler.withCustomTypeface((TextView) findViewById(R.id.item_detail_title), ViewStyler.FontSlot.custom5);
+        titleView2 = ViewStyler.applyTypeface((TextView) findViewById(R.id.item_detail_title), ViewStyler.FontSlot.custom5);
 
         // The container may not be laid out yet; sizeGalleryToContainer retries until it has a
         // height.

@@ -55,9 +55,9 @@ public class RouteDetailActivity extends AbsDetailActivity
 
 		iconsContainer = (ViewGroup) findViewById(R.id.item_detail_icons_container);
 
-		subtitleView = ViewStyler.applyFontSlot((TextView) findViewById(R.id.item_detail_subtitle), ViewStyler.FontSlot.custom1);
+		subtitleView = ViewStyler.applyTypeface((TextView) findViewById(R.id.item_detail_subtitle), ViewStyler.FontSlot.custom1);
 		descriptionView = (RichTextView) findViewById(R.id.item_detail_description);
-		ViewStyler.applyFontSlot((TextView) findViewById(R.id.item_detail_route_children_header), ViewStyler.FontSlot.custom3);
+		ViewStyler.applyTypeface((TextView) findViewById(R.id.item_detail_route_children_header), ViewStyler.FontSlot.custom3);
 
 		// All selection callbacks are empty because the embedded map is only a preview; touches on
 		// it are swallowed in showPoi.
@@ -69,12 +69,12 @@ public class RouteDetailActivity extends AbsDetailActivity
 			}
 
 			@Override
-			public final void onSelectionCleared()
+			public final void onLocationUnavailable()
 			{
 			}
 
 			@Override
-			public final void onSelectionChanged(Set<Integer> selectedIds)
+			public final void onClusterSelected(Set<Integer> selectedIds)
 			{
 			}
 		};
@@ -234,12 +234,12 @@ public class RouteDetailActivity extends AbsDetailActivity
 				final View v = LayoutInflater.from(childContainer.getContext()).inflate(R.layout.list_item_route_child, childContainer, false);
 
 				final ImageView imageView = (ImageView) v.findViewById(R.id.list_item_poi_image);
-				final TextView tagsView = ViewStyler.applyFontSlot((TextView) v.findViewById(R.id.list_item_poi_type), ViewStyler.FontSlot.custom3);
+				final TextView tagsView = ViewStyler.applyTypeface((TextView) v.findViewById(R.id.list_item_poi_type), ViewStyler.FontSlot.custom3);
 				final ImageView ratingView = (ImageView) v.findViewById(R.id.list_item_poi_rating);
 				final ImageView priceView = (ImageView) v.findViewById(R.id.list_item_poi_pricing);
-				final TextView titleView = ViewStyler.applyFontSlot((TextView) v.findViewById(R.id.list_item_poi_name), ViewStyler.FontSlot.custom5);
-				final TextView subtitleView = ViewStyler.applyFontSlot((TextView) v.findViewById(R.id.list_item_poi_city), ViewStyler.FontSlot.custom1);
-				final TextView distanceView = ViewStyler.applyFontSlot((TextView) v.findViewById(R.id.list_item_poi_distance), ViewStyler.FontSlot.custom1);
+				final TextView titleView = ViewStyler.applyTypeface((TextView) v.findViewById(R.id.list_item_poi_name), ViewStyler.FontSlot.custom5);
+				final TextView subtitleView = ViewStyler.applyTypeface((TextView) v.findViewById(R.id.list_item_poi_city), ViewStyler.FontSlot.custom1);
+				final TextView distanceView = ViewStyler.applyTypeface((TextView) v.findViewById(R.id.list_item_poi_distance), ViewStyler.FontSlot.custom1);
 
 				v.setOnClickListener(new View.OnClickListener()
 				{

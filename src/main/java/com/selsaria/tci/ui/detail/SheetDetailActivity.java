@@ -34,7 +34,7 @@ public class SheetDetailActivity extends AbsDetailActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		subtitleView = ViewStyler.applyFontSlot((TextView) findViewById(R.id.item_detail_subtitle), ViewStyler.FontSlot.custom1);
+		subtitleView = ViewStyler.applyTypeface((TextView) findViewById(R.id.item_detail_subtitle), ViewStyler.FontSlot.custom1);
 		descriptionView = (RichTextView) findViewById(R.id.item_detail_description);
 
 		// read the requested poi id

@@ -100,17 +100,17 @@ public class FiltersActivity extends TCIBaseActivity {
 		filterOptions = new LinkedList<>();
 
 		// Makes sure the entry exists, so the copy below has a set to copy from.
-		if (!cfg.selectedValuesBySection.containsKey(section)) {
-			cfg.selectedValuesBySection.put(section, new HashSet<>());
+		if (!cfg.selectedValueKeys.containsKey(section)) {
+			cfg.selectedValueKeys.put(section, new HashSet<>());
 		}
 
 		// The screen edits a copy. Leaving with back discards changes, and only applyAndFinish
 		// writes the copy back to AppConfig.
-		selectedValues = new HashSet<>(cfg.selectedValuesBySection.get(section));
+		selectedValues = new HashSet<>(cfg.selectedValueKeys.get(section));
 
 		setTitle(R.string.toolbar_title_filters);
 
-		ViewStyler.addToolbarButton(
+		ViewStyler.addImageButton(
 				leftContainer,
 				R.drawable.ic_arrow_back_white_24dp,
 				R.color.toolbar_icons
@@ -121,7 +121,7 @@ public class FiltersActivity extends TCIBaseActivity {
 			}
 		});
 
-		ViewStyler.addToolbarButton(
+		ViewStyler.addImageButton(
 				rightContainer,
 				R.drawable.ic_check_white_24dp,
 				R.color.toolbar_icons
@@ -810,14 +810,14 @@ public class FiltersActivity extends TCIBaseActivity {
 
 		// Existing sets and maps are cleared and refilled rather than replaced, so the same
 		// objects stay in AppConfig.
-		if (!cfg.selectedValuesBySection.containsKey(section)) {
-			cfg.selectedValuesBySection.put(section, new HashSet<>());
+		if (!cfg.selectedValueKeys.containsKey(section)) {
+			cfg.selectedValueKeys.put(section, new HashSet<>());
 		} else {
-			cfg.selectedValuesBySection.get(section).clear();
+			cfg.selectedValueKeys.get(section).clear();
 		}
 
 		if (selectedValues != null) {
-			cfg.selectedValuesBySection.get(section).addAll(selectedValues);
+			cfg.selectedValueKeys.get(section).addAll(selectedValues);
 		}
 
 		final Set<Section.Filter> switchFilters = new LinkedHashSet<>();
@@ -855,21 +855,21 @@ public class FiltersActivity extends TCIBaseActivity {
 			valueFilters.put(sectionFilter, sectionValues);
 		}
 
-		if (!cfg.switchFiltersBySection.containsKey(section)) {
-			cfg.switchFiltersBySection.put(section, new HashSet<>());
+		if (!cfg.switchFilters.containsKey(section)) {
+			cfg.switchFilters.put(section, new HashSet<>());
 		} else {
-			cfg.switchFiltersBySection.get(section).clear();
+			cfg.switchFilters.get(section).clear();
 		}
 
-		cfg.switchFiltersBySection.get(section).addAll(switchFilters);
+		cfg.switchFilters.get(section).addAll(switchFilters);
 
-		if (!cfg.valueFiltersBySection.containsKey(section)) {
-			cfg.valueFiltersBySection.put(section, new HashMap<>());
+		if (!cfg.listFilterValues.containsKey(section)) {
+			cfg.listFilterValues.put(section, new HashMap<>());
 		} else {
-			cfg.valueFiltersBySection.get(section).clear();
+			cfg.listFilterValues.get(section).clear();
 		}
 
-		cfg.valueFiltersBySection.get(section).putAll(valueFilters);
+		cfg.listFilterValues.get(section).putAll(valueFilters);
 
 		setResult(Activity.RESULT_OK);
 		finish();

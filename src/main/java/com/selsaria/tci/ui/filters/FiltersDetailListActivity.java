@@ -43,7 +43,7 @@ public class FiltersDetailListActivity
 		super.onCreate(savedInstanceState);
 
 		// setup toolbar buttons
-		ViewStyler.addToolbarButton(leftContainer, R.drawable.ic_arrow_back_white_24dp, R.color.toolbar_icons)
+		ViewStyler.addImageButton(leftContainer, R.drawable.ic_arrow_back_white_24dp, R.color.toolbar_icons)
 			.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -53,7 +53,7 @@ public class FiltersDetailListActivity
 			}
 		});
 
-		ViewStyler.addToolbarButton(rightContainer, R.drawable.ic_check_white_24dp, R.color.toolbar_icons)
+		ViewStyler.addImageButton(rightContainer, R.drawable.ic_check_white_24dp, R.color.toolbar_icons)
 			.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -78,7 +78,7 @@ public class FiltersDetailListActivity
 			}
 		});
 
-		final TextView btnReset = ViewStyler.applyFontSlot((TextView) findViewById(R.id.filters_btn_reset), ViewStyler.FontSlot.custom1);
+		final TextView btnReset = ViewStyler.applyTypeface((TextView) findViewById(R.id.filters_btn_reset), ViewStyler.FontSlot.custom1);
 		btnReset.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

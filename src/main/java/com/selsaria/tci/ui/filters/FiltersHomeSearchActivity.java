@@ -35,8 +35,8 @@ public class FiltersHomeSearchActivity
 	{
 		final View item = LayoutInflater.from(filterContainer.getContext()).inflate(R.layout.filters_detail_list_item, filterContainer, false);
 
-		ViewStyler.applyFontSlot((TextView) item.findViewById(R.id.filters_list_item_label), ViewStyler.FontSlot.custom1).setText(filter.getLabel());
-		ViewStyler.applyFontSlot((TextView) item.findViewById(R.id.filters_list_item_action_label), ViewStyler.FontSlot.custom1);
+		ViewStyler.applyTypeface((TextView) item.findViewById(R.id.filters_list_item_label), ViewStyler.FontSlot.custom1).setText(filter.getLabel());
+		ViewStyler.applyTypeface((TextView) item.findViewById(R.id.filters_list_item_action_label), ViewStyler.FontSlot.custom1);
 
 		final ImageView arrow = (ImageView) item.findViewById(R.id.filters_list_item_arrow);
 		arrow.setColorFilter(ContextCompat.getColor(this, R.color.text_color_light_low));

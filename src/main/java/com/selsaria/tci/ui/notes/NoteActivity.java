@@ -22,10 +22,10 @@ import unnamed.AccountManager;
 import unnamed.AppUtils;
 import unnamed.Callback;
 import unnamed.ManifestRepository;
-import unnamed.ManifestRepository.DeleteNoteCallable;
-import unnamed.ManifestRepository.NoteSavedHandler;
-import unnamed.ManifestRepository.SaveNoteCallable;
-import unnamed.ManifestRepository.ValidateDoneHandler;
+import unnamed.DeleteNoteCallable;
+import unnamed.NoteSavedHandler;
+import unnamed.SaveNoteCallable;
+import unnamed.ValidateDoneHandler;
 import bolts.Task;
 import unnamed.ViewStyler;
 import unnamed.ViewStyler.FontSlot;
@@ -169,7 +169,7 @@ public class NoteActivity extends TCIBaseActivity {
                 this.note = new TCINote();
                 // A new note needs a signed-in user, because getCurrentUser's result is
                 // dereferenced without a check.
-                this.note.userId = AccountManager.getCurrentUser(this).userId;
+                this.note.userId = AccountManager.getCurrentUser(this).email;
                 this.note.poiId = poiItem.id;
                 this.note.poiName = poiItem.getTitle().toString();
                 setEditing(true);
@@ -196,7 +196,7 @@ public class NoteActivity extends TCIBaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.showKeyboard((titleField.length() <= 0) ? titleField : textField);
+                    AppUtils.showSoftInput2((titleField.length() <= 0) ? titleField : textField);
                 }
             }, 1000);
         }
@@ -246,7 +246,7 @@ public class NoteActivity extends TCIBaseActivity {
         textField.setEnabled(this.isEditing);
 
         actionButton.setImageResource((this.isEditing) ? R.drawable.ic_check_white_24dp : R.drawable.ic_edit_white_24dp);
-        AppUtils.showKeyboard((titleField.length() <= 0) ? titleField : textField);
+        AppUtils.showSoftInput2((titleField.length() <= 0) ? titleField : textField);
     }
 
 

@@ -78,7 +78,7 @@ public class SearchActivity extends TCIBaseActivity {
                 }
             });
 
-        searchView = (SearchView) ViewStyler.applyTypeface(findViewById(R.id.toolbar_search_view), ViewStyler.FontSlot.custom1);
+        searchView = (SearchView) ViewStyler.applyTypefaceToTree(findViewById(R.id.toolbar_search_view), ViewStyler.FontSlot.custom1);
         if (searchView != null) {
             // searchView may be missing from the layout, so all its wiring is skipped in that
             // case.
@@ -183,7 +183,7 @@ public class SearchActivity extends TCIBaseActivity {
      * is the smallest positive double, not a negative bound.
      */
     protected final void submitSearchKeyword(String term, boolean saved) {
-        submitSearchAt(term, Double.MIN_VALUE, Double.MIN_VALUE, saved);
+        returnSearchResult(term, Double.MIN_VALUE, Double.MIN_VALUE, saved);
     }
 
     protected final void submitSearchAt(String term, double latitude, double longitude) {

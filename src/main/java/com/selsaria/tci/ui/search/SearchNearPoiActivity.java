@@ -66,7 +66,7 @@ public class SearchNearPoiActivity extends TCIBaseActivity {
 
         // No header is set, so the item count equals the number of nearby POIs. addPois ignores a
         // null list, which also leads to the placeholder.
-        adapter.addPois(ManifestRepository.getInstance().getNearbyPoisBySection(this, poi));
+        adapter.setGroupedPois(ManifestRepository.getInstance().getNearbyPoisBySection(this, poi));
 
         noResultsContainer = findViewById(R.id.no_results_container);
 

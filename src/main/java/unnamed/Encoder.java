@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Encodes what a WrappedWriter writes.
+ */
+public interface Encoder {
+}

@@ -1,0 +1,164 @@
+package com.selsaria.tci.ui.splash;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.selsaria.tci.ui.login.LoginActivity;
+import com.selsaria.tci.ui.tutorial.TutorialActivity;
+import com.touringclub.android.friuliveneziagiulia.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.Map;
+
+import testutil.DatabaseReset;
+
+import unnamed.AppConfig;
+import unnamed.FontManager;
+import unnamed.ImageFileManager;
+import unnamed.ManifestRepository;
+import unnamed.NotificationHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start: process set-up, splash (permissions, bundled database, timing), tutorial and
+ * the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Rule
+    public final DatabaseReset databaseReset = new DatabaseReset();
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    private static final String[] PERMISSIONS = {
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private boolean contentFromAssets() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getBoolean("SHARED_PREFERENCE_SET_CONTENT_FROM_ASSETS", true);
+    }
+
+    /** Waits for the splash's database check, then lets the minimum splash time pass. */
+    private Intent nextActivityAfterSplash(SplashActivity splash, boolean firstStart) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (firstStart && contentFromAssets() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(app.getResources().getInteger(R.integer.cfg_splash_screen_min_time)));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void processStartLoadsConfigAndWiresSingletons() throws Exception {
+        AppConfig config = AppConfig.getInstance();
+        assertFalse(config.getNavigationNodes().isEmpty());
+        assertNotNull(config.getSection("all"));
+        assertFalse(config.serviceTags.isEmpty());
+        assertNotNull(FontManager.getInstance().getTypeface(FontManager.FontFamily.Custom1));
+        assertNotNull(FontManager.getInstance().getTypeface(FontManager.FontFamily.Custom8));
+        ManifestRepository repository = ManifestRepository.getInstance();
+        assertEquals("http://127.0.0.1:8089/api/manifest", repository.bootstrapUrl);
+        assertEquals("http://127.0.0.1:8089/api/settings", repository.apiKey);
+        assertEquals(0, repository.noteDao.countOf());
+        assertNotNull(NotificationHelper.getInstance(app).tokenListener);
+        assertEquals("http://127.0.0.1:8089/cdn/a.png", ImageFileManager.resolveUrl(app, "a.png"));
+    }
+
+    @Test
+    public void configParsingSkipsHiddenEntriesAndUnknownValues() {
+        Map<String, AppConfig.TagItem> tags = AppConfig.TagItem.parseTags(app,
+                "{\"response\":[{\"tag\":\"svc-1\",\"order\":1,\"label\":{\"en\":\"Wifi\"}},"
+                        + "{\"tag\":\"svc-2\",\"order\":-1,\"label\":{\"en\":\"Hidden\"}}]}");
+        assertEquals(1, tags.size());
+        assertTrue(tags.containsKey("svc-1"));
+        assertTrue(AppConfig.TagItem.parseTags(app, "not json").isEmpty());
+    }
+
+    @Test
+    public void firstStartCopiesBundledDatabaseThenShowsTutorial() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNotNull(((android.widget.ImageView) splash.findViewById(R.id.splash_image)).getDrawable());
+
+        Intent next = nextActivityAfterSplash(splash, true);
+
+        assertFalse(contentFromAssets());
+        assertTrue(ManifestRepository.getInstance().poiDao.countOf() > 0);
+        assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("ACTIVITY_EXTRA_FIRST_LAUNCH", false));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void laterStartSkipsCopyAndTutorial() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("SHARED_PREFERENCE_SET_CONTENT_FROM_ASSETS", false)
+                .putBoolean("SHARED_PREFERENCE_TUTORIAL_FIRST_LAUNCH", false).apply();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Intent next = nextActivityAfterSplash(splash, false);
+
+        assertEquals(0, ManifestRepository.getInstance().poiDao.countOf());
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedPermissionWaitsForItsDialog() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(2, splash.pendingPermissions);
+
+        splash.onRequestPermissionsResult(111, PERMISSIONS, new int[]{0, -1});
+        assertEquals(1, splash.pendingPermissions);
+        assertTrue(contentFromAssets());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Intent next = nextActivityAfterSplash(splash, true);
+        assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void tutorialPagesAndSkipToLogin() {
+        Intent intent = new Intent(app, TutorialActivity.class).putExtra("ACTIVITY_EXTRA_FIRST_LAUNCH", true);
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
+        ViewPager pager = tutorial.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+
+        TextView skip = (TextView) tutorial.rightContainer.getChildAt(0);
+        assertEquals(app.getString(R.string.common_btn_skip), skip.getText().toString());
+        skip.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void loginScreenShowsItsChoices() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.login_btn_login), ((TextView) login.findViewById(R.id.btn_login)).getText().toString());
+        assertTrue(login.showExitDialog);
+    }
+}

@@ -552,6 +552,11 @@ public class AccountManager {
 
                             break;
                         }
+                        case NO_INTERNET_CONNECTION: {
+                            callback.onNoInternet();
+
+                            break;
+                        }
                         default: {
                             callback.onError();
 
@@ -701,7 +706,7 @@ public class AccountManager {
 
     private static void loadUserFromPreferences(Context context) {
         String uid = PreferenceManager.getDefaultSharedPreferences(context).getString("SHARED_PREFERENCE_USER_UID", null);
-        String firstName = PreferenceManager.getDefaultSharedPreferences(context).getString("SHARED_PREFERENCE_USER_FIRST_NAME", null);
+        String firstName = PreferenceManager.getDefaultSharedPreferences(context).getString("SHARED_PREFERENCE_USER_FIRST_NAME", "");
         String lastName = PreferenceManager.getDefaultSharedPreferences(context).getString("SHARED_PREFERENCE_USER_LAST_NAME", null);
         String email = PreferenceManager.getDefaultSharedPreferences(context).getString("SHARED_PREFERENCE_USER_EMAIL", null);
 

@@ -92,7 +92,7 @@ public final class ImageFileManager implements IFileManagerService {
 
     // Loads the image without a view; the listener receives the bitmap
     public final void loadImage(final Context context, final String url, final FailureListener listener) {
-        ImageLoader.getInstance().loadImage(resolveUrl(context, url), listener);
+        ImageLoader.getInstance().loadImage(resolveUrl(context, url), new ForwardingListener(this, listener));
     }
 
     @Override

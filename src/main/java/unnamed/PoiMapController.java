@@ -231,11 +231,12 @@ public abstract class PoiMapController {
     }
 
     /**
-     * Does nothing without coarse location permission, for starting and for stopping alike.
+     * Does nothing before attach or without coarse location permission, for starting and for
+     * stopping alike.
      */
     private void setLocationUpdates(boolean enabled) {
 
-        if (PermissionHelper.hasCoarseLocationPermission(container.getContext())) {
+        if (container != null && PermissionHelper.hasCoarseLocationPermission(container.getContext())) {
 
             if (locationProvider != null) {
                 if (enabled) {
@@ -294,7 +295,7 @@ public abstract class PoiMapController {
                 // Without clustering each marker is its own overlay, so everything except the tap
                 // and location overlays goes.
                 if (mapView.getOverlays() != null) {
-                    for (Overlay overlay : mapView.getOverlays()) {
+                    for (Overlay overlay : new ArrayList<>(mapView.getOverlays())) {
                         if (!(overlay instanceof MapEventsOverlay) && overlay != myLocationOverlay) {
                             mapView.getOverlays().remove(overlay);
                         }

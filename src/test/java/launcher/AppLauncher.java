@@ -40,7 +40,7 @@ public class AppLauncher {
             Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
             show(screen);
             String[] asked = shadowOf(screen).getLastRequestedPermission() == null ? null
-                    : shadowOf(screen).getLastRequestedPermission().permissions;
+                    : shadowOf(screen).getLastRequestedPermission().requestedPermissions;
             if (asked != null) {
                 System.out.println("The system asks for " + String.join(", ", asked) + "; the user allows.");
                 shadowOf(screen.getApplication()).grantPermissions(asked);

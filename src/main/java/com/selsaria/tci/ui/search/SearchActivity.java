@@ -137,7 +137,7 @@ public class SearchActivity extends TCIBaseActivity {
                   .setText(R.string.search_page_current_search_label);
         ViewStyler.applyTypeface((TextView)  findViewById(R.id.search_page_current_search_label), ViewStyler.FontSlot.custom1);
 
-        View button = ViewStyler.styleTabOnCorporate(ViewStyler.applyTypeface((TextView)  findViewById(R.id.search_page_current_search_btn_cancel), ViewStyler.FontSlot.custom1), R.color.tci_red);
+        View button = ViewStyler.setStatefulTextColor(ViewStyler.applyTypeface((TextView)  findViewById(R.id.search_page_current_search_btn_cancel), ViewStyler.FontSlot.custom1), R.color.tci_red);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public class WebActivity extends TCIBaseActivity {
 
     @Override
     protected final int getLayoutId() {
-        return R.layout.common_fragment_container_activity;
+        return R.layout.web_activity;
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.elnobex.core.business.DatabaseHelper;
 import com.elnobex.core.update.UpdateSynchAdapter;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -36,6 +36,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 import testutil.DatabaseReset;
+import unnamed.ManifestRepository;
 import unnamed.PushManager;
 
 import static org.junit.Assert.assertEquals;
@@ -52,7 +53,7 @@ public class PushTest {
     @Rule
     public final DatabaseReset databaseReset = new DatabaseReset();
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -92,6 +93,7 @@ public class PushTest {
 
     @Test
     public void notificationTapRestartsOnlyWhenAppIsNotInFront() {
+        PushManager.instance.currentActivity = null;
         PushNotificationBackActivity back = Robolectric.buildActivity(PushNotificationBackActivity.class).create().get();
         assertEquals(SplashActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
 
@@ -121,6 +123,7 @@ public class PushTest {
             }
             public void removeSnapshots(DatabaseHelper dbHelper, String excludeId) { }
         };
+        ManifestRepository.getInstance().poiDao.countOf();
         Bundle extras = new Bundle();
         extras.putBoolean("debug", true);
         adapter.onPerformSync(new Account("user", "com.touringclub.android.friuliveneziagiulia"), extras, "authority", null, new SyncResult());

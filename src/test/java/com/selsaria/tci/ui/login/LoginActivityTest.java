@@ -76,6 +76,7 @@ public class LoginActivityTest {
         assertEquals(LoginSignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
         assertEquals(111, signIn.requestCode);
 
+        shadowOf(app).clearNextStartedActivities();
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
         assertEquals(null, shadowOf(app).getNextStartedActivity());

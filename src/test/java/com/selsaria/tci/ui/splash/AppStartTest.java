@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.selsaria.tci.ui.login.LoginActivity;
 import com.selsaria.tci.ui.tutorial.TutorialActivity;
@@ -19,8 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class AppStartTest {
     @Rule
     public final DatabaseReset databaseReset = new DatabaseReset();
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static final String[] PERMISSIONS = {
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -59,14 +59,15 @@ public class AppStartTest {
         return PreferenceManager.getDefaultSharedPreferences(app).getBoolean("SHARED_PREFERENCE_SET_CONTENT_FROM_ASSETS", true);
     }
 
-    /** Waits for the splash's database check, then lets the minimum splash time pass. */
-    private Intent nextActivityAfterSplash(SplashActivity splash, boolean firstStart) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (firstStart && contentFromAssets() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
+    /** Runs the main looper, as time passes, until the splash starts the next screen. */
+    private Intent nextActivityAfterSplash(SplashActivity splash) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(app.getResources().getInteger(R.integer.cfg_splash_screen_min_time)));
-        return shadowOf(splash).getNextStartedActivity();
+        return null;
     }
 
     @Test
@@ -88,10 +89,11 @@ public class AppStartTest {
     @Test
     public void configParsingSkipsHiddenEntriesAndUnknownValues() {
         Map<String, AppConfig.TagItem> tags = AppConfig.TagItem.parseTags(app,
-                "{\"response\":[{\"tag\":\"svc-1\",\"order\":1,\"label\":{\"en\":\"Wifi\"}},"
+                "{\"response\":[{\"tag\":\"svc-1\",\"order\":1,\"label\":{\"en\":\"Wifi\"},\"icon_enabled\":\"ic_launcher\",\"icon_disabled\":\"x\"},"
                         + "{\"tag\":\"svc-2\",\"order\":-1,\"label\":{\"en\":\"Hidden\"}}]}");
         assertEquals(1, tags.size());
-        assertTrue(tags.containsKey("svc-1"));
+        assertEquals(R.drawable.ic_launcher, tags.get("svc-1").enabledIconRes);
+        assertEquals(0, tags.get("svc-1").disabledIconRes);
         assertTrue(AppConfig.TagItem.parseTags(app, "not json").isEmpty());
     }
 
@@ -101,7 +103,7 @@ public class AppStartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNotNull(((android.widget.ImageView) splash.findViewById(R.id.splash_image)).getDrawable());
 
-        Intent next = nextActivityAfterSplash(splash, true);
+        Intent next = nextActivityAfterSplash(splash);
 
         assertFalse(contentFromAssets());
         assertTrue(ManifestRepository.getInstance().poiDao.countOf() > 0);
@@ -118,7 +120,7 @@ public class AppStartTest {
                 .putBoolean("SHARED_PREFERENCE_TUTORIAL_FIRST_LAUNCH", false).apply();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        Intent next = nextActivityAfterSplash(splash, false);
+        Intent next = nextActivityAfterSplash(splash);
 
         assertEquals(0, ManifestRepository.getInstance().poiDao.countOf());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -128,14 +130,16 @@ public class AppStartTest {
     public void deniedPermissionWaitsForItsDialog() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(2, splash.pendingPermissions);
+        assertTrue(shadowOf(splash).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
 
         splash.onRequestPermissionsResult(111, PERMISSIONS, new int[]{0, -1});
         assertEquals(1, splash.pendingPermissions);
         assertTrue(contentFromAssets());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        Intent next = nextActivityAfterSplash(splash, true);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = nextActivityAfterSplash(splash);
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -143,7 +147,7 @@ public class AppStartTest {
     public void tutorialPagesAndSkipToLogin() {
         Intent intent = new Intent(app, TutorialActivity.class).putExtra("ACTIVITY_EXTRA_FIRST_LAUNCH", true);
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
-        ViewPager pager = tutorial.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
 
         TextView skip = (TextView) tutorial.rightContainer.getChildAt(0);
@@ -155,7 +159,8 @@ public class AppStartTest {
 
     @Test
     public void loginScreenShowsItsChoices() {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity.start(app);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         LoginActivity login = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.login_btn_login), ((TextView) login.findViewById(R.id.btn_login)).getText().toString());

@@ -48,12 +48,14 @@ public class AppLauncher {
                 java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 screen.onRequestPermissionsResult(111, asked, granted);
             }
-            for (String tap : new String[]{"Skip", "Skip", null}) {
+            // Tutorial and login get a tap on Skip; the interstitial screen goes on by itself.
+            for (String tap : new String[]{"Skip", "Skip", null, null}) {
                 screen = next(screen);
                 if (screen == null) break;
                 show(screen);
-                if (tap != null && !tap(screen.getWindow().getDecorView(), tap)) break;
-                System.out.println("The user taps \"" + tap + "\".");
+                if (tap != null && tap(screen.getWindow().getDecorView(), tap)) {
+                    System.out.println("The user taps \"" + tap + "\".");
+                }
             }
         } finally {
             server.stop();
@@ -65,7 +67,7 @@ public class AppLauncher {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent intent = shadowOf(screen).getNextStartedActivity();
-            if (intent != null) {
+            if (intent != null && intent.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity started = Robolectric.buildActivity(type, intent).setup().get();
                 for (int j = 0; j < 20; j++) {

@@ -62,6 +62,7 @@ public class FiltersTest {
     }
 
     private static String message(Activity activity) {
+        idle();
         return ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 
@@ -126,5 +127,109 @@ public class FiltersTest {
         // header, three group labels (no highlight group any more) and the 16 POIs
         RecyclerView list = (RecyclerView) page(home).getView().findViewById(R.id.recycler_view);
         assertEquals(20, list.getAdapter().getItemCount());
+    }
+    private SearchResultsActivity hotels() {
+        Intent node = new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class)
+                .putExtra("ACTIVITY_EXTRA_TITLE", "All hotels").putExtra("ACTIVITY_EXTRA_SECTION", "hotels")
+                .putExtra("ACTIVITY_EXTRA_VALUES_STRING", "{\"section\":\"hotels\"}");
+        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, node).setup().get();
+        idle();
+        return results;
+    }
+
+    @Test
+    public void resultsFiltersNarrowTheListWithSliderSwitchAndSort() {
+        SearchResultsActivity results = hotels();
+        assertEquals("5 results", subtitle(results.findViewById(android.R.id.content)));
+        results.rightContainer.getChildAt(0).performClick();
+        FiltersActivity filters = open(results, FiltersActivity.class, 114);
+        assertEquals("hotels", filters.selectedSection.tag);
+        // name, distance, price, rating; stars, services, price slider, discount switch
+        assertEquals(4, filters.sortContainer.getChildCount());
+        assertEquals(4, filters.filterContainer.getChildCount());
+
+        filters.sortContainer.getChildAt(2).performClick();
+        assertEquals(TCIPoi.SORTING_FIELD.PRICE, filters.sortingField);
+
+        // Slider on "Moderate": the two moderate hotels remain
+        AppCompatSeekBar slider = (AppCompatSeekBar) filters.filterContainer.getChildAt(2).findViewById(R.id.filters_list_item_seekbar);
+        assertEquals(400, slider.getMax());
+        slider.setProgress(180);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals(200, slider.getProgress());
+        assertEquals("Moderate (€€)", ((TextView) filters.filterContainer.getChildAt(2).findViewById(R.id.filters_list_item_value)).getText().toString());
+        assertEquals("2 results", message(filters));
+        // With the discount switch as well nothing is left: filters of a list all hold at once
+        filters.filterContainer.getChildAt(3).performClick();
+        assertEquals("0 results", message(filters));
+        filters.filterContainer.getChildAt(3).performClick();
+
+        filters.rightContainer.getChildAt(0).performClick();
+        answer(results, filters, 114);
+        assertEquals("2 results", subtitle(results.findViewById(android.R.id.content)));
+        assertEquals(TCIPoi.SORTING_FIELD.PRICE, unnamed.AppConfig.getInstance().getDefaultSortField("hotels"));
+    }
+
+    @Test
+    public void detailListReturnsSelectedAndRemovedKeys() {
+        SearchResultsActivity results = hotels();
+        results.rightContainer.getChildAt(0).performClick();
+        FiltersActivity filters = open(results, FiltersActivity.class, 114);
+        View servicesRow = filters.filterContainer.getChildAt(1);
+        assertEquals(filters.getString(R.string.filters_action_select), ((TextView) servicesRow.findViewById(R.id.filters_list_item_action_label)).getText().toString());
+        servicesRow.performClick();
+        FiltersDetailListActivity detail = open(filters, FiltersDetailListActivity.class, 115);
+        assertEquals("Services", detail.titleView.getText().toString());
+        RecyclerView values = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        assertEquals(7, values.getAdapter().getItemCount());
+
+        // Wi-Fi and pool: services must all be there, so only Hotel Astoria is left
+        values.findViewHolderForAdapterPosition(0).itemView.performClick();
+        values.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("1 result", message(detail));
+        assertEquals(View.VISIBLE, values.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.filters_list_item_check).getVisibility());
+        detail.rightContainer.getChildAt(0).performClick();
+        Intent back = shadowOf(detail).getResultIntent();
+        Set<String> selected = new HashSet<>(AppUtils.splitStrings(back.getStringExtra("ACTIVITY_EXTRA_VALUES_STRING")));
+        Set<String> removed = new HashSet<>(AppUtils.splitStrings(back.getStringExtra("ACTIVITY_EXTRA_VALUES_REMOVE_STRING")));
+        // The other filters' keys travel along (the price slider's default value)
+        assertEquals(new HashSet<>(Arrays.asList("hotel_services.svc-wifi", "hotel_services.svc-pool", "hotel_price.price-allvalues")), selected);
+        assertEquals(5, removed.size());
+        assertTrue(removed.contains("hotel_services.svc-spa"));
+
+        answer(filters, detail, 115);
+        assertEquals("Wi-Fi, Swimming pool", ((TextView) servicesRow.findViewById(R.id.filters_list_item_action_label)).getText().toString());
+        assertTrue(filters.selectedValues.containsAll(selected));
+
+        // Opened again, reset ("unselect all" outside all/search) drops this filter's values only
+        servicesRow.performClick();
+        detail = open(filters, FiltersDetailListActivity.class, 115);
+        TextView reset = (TextView) detail.findViewById(R.id.filters_btn_reset);
+        assertEquals(detail.getString(R.string.filters_action_unselect_all), reset.getText().toString());
+        reset.performClick();
+        detail.rightContainer.getChildAt(0).performClick();
+        answer(filters, detail, 115);
+        assertEquals(filters.getString(R.string.filters_action_select), ((TextView) servicesRow.findViewById(R.id.filters_list_item_action_label)).getText().toString());
+        assertTrue(filters.selectedValues.contains("hotel_price.price-allvalues"));
+    }
+
+    @Test
+    public void resetRestoresTheSectionDefaults() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        page(home).openFilters();
+        FiltersHomeSearchActivity filters = open(home, FiltersHomeSearchActivity.class, 114);
+        filters.filterContainer.getChildAt(0).performClick();
+        ((ViewGroup) filters.filterContainer.getChildAt(2).findViewById(R.id.filters_simple_list_container)).getChildAt(0).performClick();
+        assertEquals("17 results", message(filters));
+
+        filters.findViewById(R.id.filters_btn_reset).performClick();
+        assertEquals("18 results", message(filters));
+        assertTrue(((SwitchCompat) filters.filterContainer.getChildAt(0).findViewById(R.id.filters_list_item_switch)).isChecked());
+        assertTrue(filters.selectedValues.containsAll(Arrays.asList("highlight", "restaurants.st-restaurant")));
+        filters.rightContainer.getChildAt(0).performClick();
+        answer(home, filters, 114);
+        assertEquals("18 results", subtitle(home.findViewById(R.id.home_toolbar_content_search)));
     }
 }

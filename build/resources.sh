@@ -12,7 +12,7 @@ for aar in $T/aar/*.aar; do
     dir=$T/aar-x/$name
     [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
     case $name in
-        monitor-*|espresso-*) dest=$T/test-classes ;;
+        monitor-*|espresso-*) dest=$T/test-aar-classes ;;
         *) dest=$T/classes
            if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then RES+=(-S "$dir/res"); fi
            PKGS=$PKGS:$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2) ;;

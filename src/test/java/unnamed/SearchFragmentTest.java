@@ -133,6 +133,15 @@ public class SearchFragmentTest {
         showList.performClick();
         idle(1);
         assertEquals(View.VISIBLE, list.getVisibility());
+        // Pulling the list down from its top hides it as well
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 260, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 260, 0));
+        idle(1);
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        showList.performClick();
+        idle(1);
 
         // Row 2 is the first POI of the highlight group (row 0 the header, row 1 the group label)
         list.findViewHolderForAdapterPosition(2).itemView.performClick();

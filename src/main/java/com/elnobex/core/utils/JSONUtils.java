@@ -5,12 +5,13 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Jackson helpers: JSON text or file to maps and lists, maps to objects. Each returns null when
- * the input cannot be parsed.
+ * Jackson helpers: JSON text or file to maps and lists, maps to objects. All but toMapList
+ * return null when the input cannot be parsed.
  */
 public class JSONUtils {
 
@@ -33,12 +34,11 @@ public class JSONUtils {
         }
     }
 
-    public static List<Map<String, Object>> toMapList(String json) {
-        try {
-            return MAPPER.readValue(json, new TypeReference<List<Map<String, Object>>>() {});
-        } catch (Exception e) {
-            return null;
-        }
+    /**
+     * Throws when the text is not a JSON list of objects.
+     */
+    public static List<Map<String, Object>> toMapList(String json) throws IOException {
+        return MAPPER.readValue(json, new TypeReference<List<Map<String, Object>>>() {});
     }
 
     public static Object fromMapToObject(Map map, Class classType) {

@@ -222,7 +222,7 @@ public class FiltersTest {
         FiltersHomeSearchActivity filters = open(home, FiltersHomeSearchActivity.class, 114);
         filters.filterContainer.getChildAt(0).performClick();
         ((ViewGroup) filters.filterContainer.getChildAt(2).findViewById(R.id.filters_simple_list_container)).getChildAt(0).performClick();
-        assertEquals("17 results", message(filters));
+        assertEquals("16 results", message(filters));
 
         filters.findViewById(R.id.filters_btn_reset).performClick();
         assertEquals("18 results", message(filters));

@@ -134,10 +134,10 @@ public class SearchFragmentTest {
         idle(1);
         assertEquals(View.VISIBLE, list.getVisibility());
         // Pulling the list down from its top hides it as well
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 260, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 260, 0));
+        for (int y = 200; y <= 300; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 200 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 10, 300, 0));
         idle(1);
         assertEquals(View.INVISIBLE, list.getVisibility());
         showList.performClick();

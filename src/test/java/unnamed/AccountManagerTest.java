@@ -13,13 +13,18 @@ import com.gigya.socialize.GSObject;
 import com.gigya.socialize.android.GSAPI;
 import com.selsaria.tci.ui.login.Accounts;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import testutil.ProcessStateReset;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest {
+
+    @Rule
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

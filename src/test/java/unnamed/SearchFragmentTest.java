@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 import testutil.StubPois;
 
 import static org.junit.Assert.assertEquals;
@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchFragmentTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private HomeActivity home;
     private SearchFragment fragment;

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.StubServer;
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 import unnamed.ManifestRepository;
 import unnamed.PushManager;
 
@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

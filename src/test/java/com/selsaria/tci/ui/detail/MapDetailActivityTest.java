@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 import testutil.StubPois;
 
 /** The full map of a POI or of a route's stops: markers, their selection and the info window. */
@@ -40,7 +40,7 @@ import testutil.StubPois;
 public class MapDetailActivityTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 import testutil.StubPois;
 import unnamed.ManifestRepository;
 
@@ -37,7 +37,7 @@ import unnamed.ManifestRepository;
 public class PoiDetailActivityTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 import testutil.StubPois;
 
 /** A route's screen, its stops and the stop pager they open. */
@@ -34,7 +34,7 @@ import testutil.StubPois;
 public class RouteDetailActivityTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

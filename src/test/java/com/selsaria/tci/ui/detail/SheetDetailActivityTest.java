@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 import testutil.StubPois;
 
 /** A sheet: gallery, title, subtitle, description, favourite and share. */
@@ -27,7 +27,7 @@ import testutil.StubPois;
 public class SheetDetailActivityTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 import testutil.StubPois;
 import unnamed.AppUtils;
 import unnamed.SearchFragment;
@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FiltersTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     @Before
     public void loadPois() throws Exception {

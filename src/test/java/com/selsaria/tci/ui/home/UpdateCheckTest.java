@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.widget.TextView;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -44,7 +45,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServer;
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 import unnamed.ManifestRepository;
 import unnamed.OtherPageFragment;
 
@@ -53,7 +54,7 @@ import unnamed.OtherPageFragment;
 public class UpdateCheckTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
     @Rule
     public final TemporaryFolder tmp = new TemporaryFolder();
 
@@ -79,7 +80,8 @@ public class UpdateCheckTest {
     private void download(HomeActivity home) throws Exception {
         tap(prompt().getWindow().getDecorView(), app.getString(R.string.updates_btn_download));
         final Dialog progress = ShadowDialog.getLatestDialog();
-        assertNotNull(find(progress.getWindow().getDecorView(), app.getString(R.string.common_update_in_progress)));
+        assertEquals(app.getString(R.string.common_update_in_progress),
+                ((TextView) progress.findViewById(R.id.progress_dialog_message)).getText().toString());
         waitFor(() -> !progress.isShowing() || shows(home, R.string.common_undefined_error));
     }
 

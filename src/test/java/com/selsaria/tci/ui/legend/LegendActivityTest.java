@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 import unnamed.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +24,7 @@ import unnamed.AppConfig;
 public class LegendActivityTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private static String label(RecyclerView list, int position, int textId) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(textId)).getText().toString();

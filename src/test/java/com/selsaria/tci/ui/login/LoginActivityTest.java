@@ -18,6 +18,7 @@ import com.selsaria.tci.ui.home.HomeActivity;
 import com.selsaria.tci.ui.video.InterstitialVideoActivity;
 import com.touringclub.android.friuliveneziagiulia.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +29,13 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 import unnamed.AccountManager;
+import testutil.ProcessStateReset;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    @Rule
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.touringclub.android.friuliveneziagiulia.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import testutil.ProcessStateReset;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginPasswordRecoveryActivityTest {
+
+    @Rule
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.selsaria.tci.ui.web.WebActivity;
 import com.touringclub.android.friuliveneziagiulia.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AccountManager;
 import unnamed.AppConfig;
+import testutil.ProcessStateReset;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegistrationActivityTest {
+
+    @Rule
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -17,6 +17,7 @@ import com.gigya.socialize.GSObject;
 import com.gigya.socialize.android.GSAPI;
 import com.touringclub.android.friuliveneziagiulia.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.AccountManager;
+import testutil.ProcessStateReset;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginSignInActivityTest {
+
+    @Rule
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

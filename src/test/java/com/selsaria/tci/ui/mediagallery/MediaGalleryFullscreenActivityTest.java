@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 import stubs.server.StubServer;
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 import testutil.StubPois;
 
 /** The full-screen gallery, opened from a detail screen's photo header. */
@@ -35,7 +35,7 @@ import testutil.StubPois;
 public class MediaGalleryFullscreenActivityTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

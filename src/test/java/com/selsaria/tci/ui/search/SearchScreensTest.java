@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 import testutil.StubPois;
 import unnamed.AppConfig;
 import unnamed.PlaceSuggestions;
@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchScreensTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -17,14 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 import testutil.StubPois;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesActivityTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     @Test
     public void servicesListShowsThePoiServiceTagsWithIconAndLabel() throws Exception {

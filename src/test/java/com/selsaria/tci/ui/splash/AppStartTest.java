@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Map;
 
-import testutil.DatabaseReset;
+import testutil.ProcessStateReset;
 
 import unnamed.AppConfig;
 import unnamed.FontManager;
@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
 
     @Rule
-    public final DatabaseReset databaseReset = new DatabaseReset();
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -12,6 +12,7 @@ import com.selsaria.tci.ui.home.HomeActivity;
 import com.touringclub.android.friuliveneziagiulia.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 import unnamed.AppConfig;
+import testutil.ProcessStateReset;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialVideoActivityTest {
+
+    @Rule
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private static final String VIDEO = "http://127.0.0.1:8089/cdn/video/intro.mp4";
     private final Application app = RuntimeEnvironment.getApplication();

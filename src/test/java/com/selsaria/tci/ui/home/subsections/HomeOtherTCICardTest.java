@@ -19,6 +19,7 @@ import com.touringclub.android.friuliveneziagiulia.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +31,13 @@ import java.io.File;
 import java.time.Duration;
 
 import stubs.server.StubServer;
+import testutil.ProcessStateReset;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeOtherTCICardTest {
+
+    @Rule
+    public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;

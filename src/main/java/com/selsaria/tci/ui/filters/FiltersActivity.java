@@ -578,10 +578,10 @@ public class FiltersActivity extends TCIBaseActivity {
 											Math.round(seekBar.getProgress() / 100.0F)
 									).buildKey(filter);
 
-									// A key of "price-0" is not added, so at that position none of
+									// The "price-0" key is not added, so at that position none of
 									// this slider's values are selected and it adds no value
 									// filter.
-									if (!key.equals("price-0")) {
+									if (!key.equals(Section.Filter.FilterValue.buildKey(filter, "price-0"))) {
 										selectedValues.add(key);
 									}
 

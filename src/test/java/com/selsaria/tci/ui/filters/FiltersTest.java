@@ -151,9 +151,15 @@ public class FiltersTest {
         filters.sortContainer.getChildAt(2).performClick();
         assertEquals(TCIPoi.SORTING_FIELD.PRICE, filters.sortingField);
 
-        // Slider on "Moderate": the two moderate hotels remain
+        // Slider on its first step, "Any price": no price value is selected, so every hotel stays
         AppCompatSeekBar slider = (AppCompatSeekBar) filters.filterContainer.getChildAt(2).findViewById(R.id.filters_list_item_seekbar);
         assertEquals(400, slider.getMax());
+        slider.setProgress(30);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals(0, slider.getProgress());
+        assertFalse(filters.selectedValues.contains("hotel_price.price-0"));
+        assertEquals("5 results", message(filters));
+        // Slider on "Moderate": the two moderate hotels remain
         slider.setProgress(180);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         assertEquals(200, slider.getProgress());
@@ -192,8 +198,7 @@ public class FiltersTest {
         Intent back = shadowOf(detail).getResultIntent();
         Set<String> selected = new HashSet<>(AppUtils.splitStrings(back.getStringExtra("ACTIVITY_EXTRA_VALUES_STRING")));
         Set<String> removed = new HashSet<>(AppUtils.splitStrings(back.getStringExtra("ACTIVITY_EXTRA_VALUES_REMOVE_STRING")));
-        // The other filters' keys travel along (the price slider's default value)
-        assertEquals(new HashSet<>(Arrays.asList("hotel_services.svc-wifi", "hotel_services.svc-pool", "hotel_price.price-allvalues")), selected);
+        assertEquals(new HashSet<>(Arrays.asList("hotel_services.svc-wifi", "hotel_services.svc-pool")), selected);
         assertEquals(5, removed.size());
         assertTrue(removed.contains("hotel_services.svc-spa"));
 
@@ -210,7 +215,7 @@ public class FiltersTest {
         detail.rightContainer.getChildAt(0).performClick();
         answer(filters, detail, 115);
         assertEquals(filters.getString(R.string.filters_action_select), ((TextView) servicesRow.findViewById(R.id.filters_list_item_action_label)).getText().toString());
-        assertTrue(filters.selectedValues.contains("hotel_price.price-allvalues"));
+        assertFalse(filters.selectedValues.contains("hotel_services.svc-wifi"));
     }
 
     @Test

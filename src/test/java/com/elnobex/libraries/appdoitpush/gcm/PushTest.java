@@ -39,6 +39,7 @@ import testutil.ProcessStateReset;
 import unnamed.ManifestRepository;
 import unnamed.PushManager;
 
+import static com.selsaria.tci.ui.login.Accounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,14 +55,6 @@ public class PushTest {
     public final ProcessStateReset processStateReset = new ProcessStateReset();
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void registrationSendsTokenToGateway() throws Exception {

@@ -1,19 +1,18 @@
 package com.selsaria.tci.ui.detail;
 
+import static com.selsaria.tci.ui.login.Accounts.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selsaria.tci.core.data.pojo.TCIPoi;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,23 +60,8 @@ public final class DetailFixtures {
         }
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds (work on background threads), at most 10 s. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The dialog shown last (the app's dialogs are the support library's). */
@@ -87,15 +71,6 @@ public final class DetailFixtures {
 
     public static String dialogMessage() {
         return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Whether any text view under the view shows the text. */
-    public static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 
     public static String text(android.app.Activity screen, int id) {

@@ -1,6 +1,7 @@
 package com.selsaria.tci.ui.detail;
 
 import static com.selsaria.tci.ui.detail.DetailFixtures.*;
+import static com.selsaria.tci.ui.login.Accounts.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

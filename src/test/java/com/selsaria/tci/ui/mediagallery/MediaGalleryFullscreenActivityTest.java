@@ -1,6 +1,8 @@
 package com.selsaria.tci.ui.mediagallery;
 
 import static com.selsaria.tci.ui.detail.DetailFixtures.*;
+import static com.selsaria.tci.ui.login.Accounts.idle;
+import static com.selsaria.tci.ui.login.Accounts.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

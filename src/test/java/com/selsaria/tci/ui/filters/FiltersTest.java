@@ -1,6 +1,7 @@
 package com.selsaria.tci.ui.filters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import com.selsaria.tci.core.data.pojo.TCIPoi;
@@ -55,6 +57,9 @@ public class FiltersTest {
     @Before
     public void loadPois() throws Exception {
         StubPois.load();
+        // Snackbars then swap without animation: a queued snackbar is only weakly held by the
+        // support library until it shows, so a long swap could let it be collected.
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
     }
 
     private static void idle() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 
@@ -660,7 +661,7 @@ public class AccountManager {
 
             final ManifestRepository repository = ManifestRepository.getInstance();
             final Callback listener = new CardValidationListener(callback, cardId, cin, context);
-            String url = context.getString(R.string.cfg_tci_card_validate, username, password, cardId, cin);
+            String url = context.getString(R.string.cfg_tci_card_validate, Uri.encode(username), Uri.encode(password), Uri.encode(cardId), Uri.encode(cin));
 
             try {
                 repository.httpClient

@@ -64,8 +64,8 @@ public class SearchNearPoiActivity extends TCIBaseActivity {
 
         setTitle(String.format("%s %s", getResources().getString(R.string.near_to_section_label), poi.getTitle()));
 
-        // No header is set, so the item count equals the number of nearby POIs. addPois ignores a
-        // null list, which also leads to the placeholder.
+        // No header is set, so the item count is the nearby POIs plus one label per section. A null
+        // map leaves the list empty, which also leads to the placeholder.
         adapter.setGroupedPois(ManifestRepository.getInstance().getNearbyPoisBySection(this, poi));
 
         noResultsContainer = findViewById(R.id.no_results_container);

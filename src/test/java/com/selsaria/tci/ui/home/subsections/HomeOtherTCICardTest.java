@@ -45,7 +45,7 @@ public class HomeOtherTCICardTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(8089, new File("stubs/data"));
-        signUp("mario@example.com", "password1", "Mario", "Rossi");
+        signUp("anna@example.com", "password1", "Anna Maria", "De Cecco");
     }
 
     @After
@@ -77,24 +77,24 @@ public class HomeOtherTCICardTest {
         card.registerButton.performClick();
         Intent register = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(HomeOtherTCICardRegisterActivity.class.getName(), register.getComponent().getClassName());
-        final HomeOtherTCICardRegisterActivity form = fill("Mario", "Rossi", "1000001", "01");
+        final HomeOtherTCICardRegisterActivity form = fill("Anna Maria", "De Cecco", "1000004", "03");
         form.checkButton.performClick();
         waitFor(() -> Accounts.shows(form, R.string.tci_card_binding_success));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(form.isFinishing());
-        assertEquals("1000001", PreferenceManager.getDefaultSharedPreferences(app).getString("SHARED_PREFERENCE_CARD_ID", null));
+        assertEquals("1000004", PreferenceManager.getDefaultSharedPreferences(app).getString("SHARED_PREFERENCE_CARD_ID", null));
 
         controller.pause().resume();
         assertEquals(View.VISIBLE, card.cardContainer.getVisibility());
         assertEquals(View.GONE, card.registerButton.getVisibility());
-        assertEquals("MARIO ROSSI", card.fullNameView.getText().toString());
-        assertEquals("100000101", card.cardNumberView.getText().toString());
+        assertEquals("ANNA MARIA DE CECCO", card.fullNameView.getText().toString());
+        assertEquals("100000403", card.cardNumberView.getText().toString());
         assertEquals(app.getString(R.string.tci_card_role_3_renewable), card.roleView.getText().toString());
     }
 
     @Test
     public void anInvalidCardDimsTheButtonAndSaysSo() throws Exception {
-        final HomeOtherTCICardRegisterActivity form = fill("Mario", "Rossi", "1000001", "02");
+        final HomeOtherTCICardRegisterActivity form = fill("Anna Maria", "De Cecco", "1000004", "02");
         assertEquals(1f, form.checkButton.getAlpha(), 0f);
         form.checkButton.performClick();
         waitFor(() -> Accounts.shows(form, R.string.tci_card_binding_invalid_data));

@@ -187,6 +187,7 @@ public class AccountManager {
                 }
             }, null);
         } catch (Exception exception) {
+            callback.onHideLoading();
             callback.onError();
             exception.printStackTrace();
         }
@@ -207,6 +208,7 @@ public class AccountManager {
                 }
             }, null);
         } catch (Exception exception) {
+            callback.onHideLoading();
             callback.onError();
             exception.printStackTrace();
         }

@@ -401,6 +401,7 @@ public final class AppUtils {
     public static Pair<Boolean, File> backupDatabase(Context context) {
         DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
         File dbFile = new File(databaseHelper.getReadableDatabase().getPath());
+        OpenHelperManager.releaseHelper();
         // The copy goes to the root of external storage under the database's file name, so each
         // backup overwrites the previous one.
         File externalStorage = new File(Environment.getExternalStorageDirectory(), dbFile.getName());

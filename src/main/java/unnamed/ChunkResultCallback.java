@@ -51,6 +51,8 @@ final class ChunkResultCallback implements Callback<Void> {
 
 					repository.manifestChunkDao.createOrUpdate(chunk);
 				} catch (SQLException e) {
+					// An unstored chunk fails the sync, as a failed download does.
+					failedChecksums.add(chunk.checksum);
 					e.printStackTrace();
 				}
 			}

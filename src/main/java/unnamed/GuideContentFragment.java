@@ -38,7 +38,10 @@ public final class GuideContentFragment extends BaseMessageFragment {
     protected List<TCINavigationTreeNode> nodeStack;
 
     public static GuideContentFragment newInstance() {
-        return new GuideContentFragment();
+        GuideContentFragment fragment = new GuideContentFragment();
+        // Kept across a configuration change such as a rotation, so the page keeps its node stack.
+        fragment.setRetainInstance(true);
+        return fragment;
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class GuidePageFragment extends BaseMessageFragment {
 
                 }
             });
-            guidePagerAdapter = new GuidePagerAdapter(getFragmentManager());
+            guidePagerAdapter = new GuidePagerAdapter(getChildFragmentManager());
             guidePager.setAdapter(guidePagerAdapter);
             // Keeps every page alive so none is destroyed and later rebuilt by getItem, which
             // would reset it to its root node and lose its node stack.

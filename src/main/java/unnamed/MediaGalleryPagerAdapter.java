@@ -11,6 +11,8 @@ public final class MediaGalleryPagerAdapter extends FragmentPagerAdapter
 	protected String[] urls = null;
 	protected String[] titles;
 	protected boolean zoomable;
+	// Bumped on each new set of items, so cached pages are not taken for the new ones.
+	protected int generation;
 	
 	public MediaGalleryPagerAdapter(FragmentManager fm, boolean zoomable)
 	{
@@ -33,6 +35,19 @@ public final class MediaGalleryPagerAdapter extends FragmentPagerAdapter
 		return ImageGalleryPageFragment.newInstance(position, titles, urls, zoomable);
 	}
 
+	@Override
+	public final int getItemPosition(Object object)
+	{
+		// Every page is rebuilt when the items change.
+		return POSITION_NONE;
+	}
+
+	@Override
+	public final long getItemId(int position)
+	{
+		return ((long) generation << 32) + position;
+	}
+
 	public final void setMediaItems(TCIDBSerializables.MediaItem[] mediaItems)
 	{
 		// The old arrays are dropped first, so null input leaves both null.
@@ -49,9 +64,10 @@ public final class MediaGalleryPagerAdapter extends FragmentPagerAdapter
 				titles[i] = mediaItems[i].title;
 				urls  [i] = mediaItems[i].url;
 			}
-			
-			notifyDataSetChanged();
 		}
+		
+		++generation;
+		notifyDataSetChanged();
 	}
 	
 	/**

@@ -85,6 +85,11 @@ public class PlaceSuggestions {
     private final GoogleApiClient apiClient;
 
     /**
+     * Counts the prediction lookups, so that only the latest one shows its answer.
+     */
+    private int predictionRequest;
+
+    /**
      * The local suggestion repository.
      */
     public SQLiteDatabase database;
@@ -278,6 +283,7 @@ public class PlaceSuggestions {
             final Handler _hdl = new Handler();
             final String query = text;
             final SearchView view = v;
+            final int request = ++predictionRequest;
 
             // Asynchronously fetch suggestion response
             new Thread(new Runnable() {
@@ -320,11 +326,11 @@ public class PlaceSuggestions {
                                 .getFullText(null)});
                     }
 
-                    // Show the suggestions
+                    // Show the suggestions, unless a newer lookup has started since
                     _hdl.post(new Runnable() {
                         @Override
                         public void run() {
-                            showSuggestions(view, cursor);
+                            if (request == predictionRequest) showSuggestions(view, cursor);
                         }
                     });
                 }

@@ -89,25 +89,29 @@ public final class PoiInfoWindowController
 			
 			if (poi.adv)
 			{
+				// A load that ends after another marker was bound leaves the bubble alone.
+				final TCIPoi loadingPoi = poi;
 				ImageFileManager.getInstance().loadImage(
 					rootView.getContext(), poi.getImage(), new ImageFileManager.FailureListener()
 				{
 					@Override
 					public final void onLoadingCancelled(String url, View view)
 					{
-						showPlaceholderImage();			
+						if (poi == loadingPoi) showPlaceholderImage();			
 					}
 	
 					@Override
 					public final void onLoadingFailed(String url, View view, FailReason failMessage)
 					{
-						showPlaceholderImage();
+						if (poi == loadingPoi) showPlaceholderImage();
 					}
 	
 					@Override
 					public final void onLoadingComplete(String url, View view, Bitmap logo)
 					{
 						// A null logo counts as a failure.
+						if (poi != loadingPoi)
+							return;
 						if (logo == null)
 							showPlaceholderImage();
 						else
@@ -125,7 +129,7 @@ public final class PoiInfoWindowController
 					public void onLoadingFailedWithReason(String url, View view,
 						FailReason arg2, int actionOnFail)
 					{
-						showPlaceholderImage();
+						if (poi == loadingPoi) showPlaceholderImage();
 					}
 				});
 			}

@@ -53,7 +53,6 @@ public final class PushBundleListener implements BundleListener {
                 .setContentIntent(pendingIntent)
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(true)
-                .setContentIntent(backPending)
                 .setSmallIcon(R.drawable.ic_push_notifications);
 
         NotificationHelper notifier = NotificationHelper.getInstance(this.pushManager.context);

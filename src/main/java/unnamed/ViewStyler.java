@@ -422,8 +422,8 @@ public final class ViewStyler {
     }
 
     /**
-     * textSizePx is in pixels. ImageView drawables are tinted with primaryColor; hints take
-     * secondaryColor.
+     * textSizePx is in pixels. ImageView drawables, where set, are tinted with primaryColor; hints
+     * take secondaryColor.
      */
     public static View applyTextColors(View tree, int textSizePx, int primaryColor, int secondaryColor) {
 
@@ -435,8 +435,10 @@ public final class ViewStyler {
             ((TextView) tree).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         } else if (tree instanceof ImageView) {
             Drawable icon = ((ImageView) tree).getDrawable();
-            icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
-            ((ImageView) tree).setImageDrawable(icon);
+            if (icon != null) {
+                icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
+                ((ImageView) tree).setImageDrawable(icon);
+            }
         } else {
             int numberOfChildren = 0;
             if (tree instanceof ViewGroup) {

@@ -12,6 +12,12 @@ public final class WrappedWriter implements Closeable, Flushable
   Encoder encoder;
   private OutputWriter writer;
 
+  public WrappedWriter(OutputWriter writer, Encoder encoder)
+  {
+    this.writer = writer;
+    this.encoder = encoder;
+  }
+
   @Override
   public void flush() throws IOException
   {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -158,7 +159,7 @@ public class SearchFragmentTest {
         return names;
     }
     @Test
-    public void mapClustersPoisAndOpensClusterContentsOrDetail() {
+    public void mapClustersPoisAndOpensClusterContentsOrDetail() throws Exception {
         PoiMapController map = fragment.mapController;
         MapView mapView = map.mapView;
         RadiusMarkerClusterer clusterer = null;
@@ -194,13 +195,19 @@ public class SearchFragmentTest {
         assertEquals("Revoltella Museum", firstName.getText().toString());
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_item_poi_distance).getVisibility());
 
-        // A lone marker (Laghi di Fusine) selects itself; its bubble opens the POI detail
+        // A lone marker (Laghi di Fusine) selects itself; its bubble opens the POI detail. The
+        // bubble was last bound to a paid POI whose logo fails after the rebind: the bubble keeps
+        // no image
+        map.markerManager.bind(new Marker(mapView), ManifestRepository.getInstance().getPoiById(1001));
         GeoPoint fusine = new GeoPoint(46.4774, 13.6706);
         mapView.getController().setCenter(fusine);
         clusterer.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)), mapView, false);
         p = mapView.getProjection().toPixels(fusine, null);
         assertTrue(clusterer.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 5, 0), mapView));
-        idle(1);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle(1);
+            assertEquals(View.GONE, map.markerManager.getRootView().findViewById(R.id.map_poi_info_window_image).getVisibility());
+        }
         map.markerManager.getRootView().performClick();
         assertEquals(3005, shadowOf(home).getNextStartedActivity().getIntExtra("ACTIVITY_EXTRA_ITEM_ID", 0));
 

@@ -82,6 +82,7 @@ public class PushTest {
         assertEquals("Tonight in Udine", shadowOf(shown.get(0)).getContentText().toString());
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(PushNotificationBackActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Festival", tap.getStringExtra("title"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.selsaria.tci.ui.additionaldata.AdditionalDataActivity;
@@ -31,6 +32,7 @@ import java.util.List;
 
 import testutil.ProcessStateReset;
 import testutil.StubPois;
+import unnamed.ImageGalleryPageFragment;
 import unnamed.ManifestRepository;
 
 /** The POI detail screen: its content, the bottom tabs and the toolbar's favourite and share. */
@@ -113,6 +115,18 @@ public class PoiDetailActivityTest {
         assertEquals("https://www.savoiapalace.example/reserve", next(screen).getDataString());
         screen.findViewById(R.id.item_detail_booking_dot_com_button).performClick();
         assertEquals("https://www.booking.example/hotel/it/savoia-palace.html", next(screen).getDataString());
+
+        // Shown again with another advertiser, the gallery's pages show the new media
+        screen.showPoi(poi(2004));
+        idle();
+        assertEquals(2, screen.mediaPager.getAdapter().getCount());
+        int pages = 0;
+        for (Fragment page : screen.getSupportFragmentManager().getFragments())
+            if (page instanceof ImageGalleryPageFragment && !page.isDetached()) {
+                pages++;
+                assertTrue(page.getArguments().getStringArray("ARG_ITEMS")[0].contains("gradomare"));
+            }
+        assertEquals(2, pages);
     }
 
     @Test

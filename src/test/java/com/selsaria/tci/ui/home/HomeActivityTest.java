@@ -144,6 +144,16 @@ public class HomeActivityTest {
         assertEquals(SheetDetailActivity.class.getName(), started(home));
         tap(content.getView(), "Good to know"); // the back button shows the current node
         assertTrue(!guide.canGoBack());
+
+        // Recreated, e.g. on rotation: the guide's pages come back and still open their nodes
+        controller.recreate();
+        settle();
+        guide = (GuidePageFragment) page(controller.get(), 0);
+        pages = (ViewPager) guide.getView().findViewById(R.id.home_guide_pager);
+        content = (GuideContentFragment) pages.getAdapter().instantiateItem(pages, 2);
+        assertTrue(content.getView().isShown());
+        tap(content.getView(), "Itineraries");
+        assertTrue(guide.canGoBack());
     }
 
     @Test

@@ -21,14 +21,12 @@ import unnamed.PushManager;
 public class PushNotificationBackActivity extends Activity {
 
     /**
-     * Both onCreate overloads route the same way, whichever one the system calls.
+     * The base implementation calls the one-argument onCreate, which routes once.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-
-        routeToSplash();
     }
 
     @Override

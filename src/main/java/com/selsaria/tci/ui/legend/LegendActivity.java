@@ -36,8 +36,10 @@ public class LegendActivity extends TCIBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The legend UI lives entirely in LegendFragment. This activity only hosts it full screen.
-        getSupportFragmentManager().beginTransaction().add(R.id.main_container, LegendFragment.newInstance()).commit();
+        // The legend UI lives entirely in LegendFragment. This activity only hosts it full screen;
+        // a recreated activity gets it back from the fragment manager.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.main_container, LegendFragment.newInstance()).commit();
     }
 
     /**

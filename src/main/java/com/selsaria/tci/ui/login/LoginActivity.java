@@ -55,8 +55,13 @@ public class LoginActivity extends TCIBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.main_container, loginFragment = LoginFragment.newInstance()).commit();
+        // A recreated activity keeps the fragment that the fragment manager restored.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_container, loginFragment = LoginFragment.newInstance()).commit();
+        } else {
+            loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.main_container);
+        }
     }
 
     /**

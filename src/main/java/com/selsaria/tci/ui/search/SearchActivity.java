@@ -201,7 +201,7 @@ public class SearchActivity extends TCIBaseActivity {
             values.put("latitude", Double.valueOf(latitude));
             values.put("longitude", Double.valueOf(longitude));
             // Sostituisce l'eventuale suggerimento già salvato con lo stesso testo
-            suggestions.database.delete("SUGGESTION_TB", "suggestion LIKE ?", new String[]{suggestionText});
+            suggestions.database.delete("SUGGESTION_TB", "suggestion = ? COLLATE NOCASE", new String[]{suggestionText});
             suggestions.database.insert("SUGGESTION_TB", null, values);
         }
         // The result always carries all three extras, even when no location was chosen.

@@ -83,6 +83,11 @@ public class SearchResultsActivity extends TCIBaseActivity {
                     }
                 });
 
+        // A recreated activity keeps the fragment that the fragment manager restored.
+        if (savedInstanceState != null) {
+            fragmentRef = new WeakReference<>((SearchFragment) getSupportFragmentManager().findFragmentById(R.id.search_page_container));
+            return;
+        }
         fragmentRef = new WeakReference<>(SearchFragment.newInstance(
                 getIntent().getStringExtra("ACTIVITY_EXTRA_SECTION"),
                 SearchFragment.FilterMode.LIST,

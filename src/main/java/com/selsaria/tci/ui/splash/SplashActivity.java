@@ -58,6 +58,9 @@ public class SplashActivity extends TCIBaseActivity implements PermissionHelper.
 
         TypedArray typedArray = getResources().obtainTypedArray(R.array.cfg_splash_images);
         int arrayLen = typedArray.length();
+        if (arrayLen <= 0) {
+            typedArray.recycle();
+        }
         // With no configured images, setting the image and starting push registration are both
         // skipped.
         if (arrayLen > 0) {

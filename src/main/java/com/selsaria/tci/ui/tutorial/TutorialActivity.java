@@ -113,7 +113,10 @@ public class TutorialActivity extends TCIBaseActivity {
         String[] arrayTutorialTexts = context.getResources().getStringArray(R.array.tutorial_texts);
         // The tutorial counts as configured only when there is at least one text and the image
         // count matches.
-        return (arrayTutorialTexts.length > 0 && arrayTutorialTexts.length == context.getResources().obtainTypedArray(R.array.cfg_tutorial_images).length());
+        TypedArray images = context.getResources().obtainTypedArray(R.array.cfg_tutorial_images);
+        int imageCount = images.length();
+        images.recycle();
+        return (arrayTutorialTexts.length > 0 && arrayTutorialTexts.length == imageCount);
     }
     public static void startTutorial(@NonNull Context context) {
         startTutorialIfNeeded(context, false);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import testutil.ProcessStateReset;
@@ -32,7 +33,11 @@ public class LegendActivityTest {
 
     @Test
     public void legendListsTheSectionMarkersAndTheTagIconsWithTheirLabels() {
-        LegendActivity legend = Robolectric.buildActivity(LegendActivity.class).setup().get();
+        ActivityController<LegendActivity> controller = Robolectric.buildActivity(LegendActivity.class).setup();
+        // Recreated, e.g. on rotation, the screen still holds one legend
+        controller.recreate();
+        LegendActivity legend = controller.get();
+        assertEquals(1, legend.getSupportFragmentManager().getFragments().size());
         RecyclerView list = (RecyclerView) legend.findViewById(R.id.recycler_view);
         AppConfig config = AppConfig.getInstance();
         assertEquals(4 + config.sectionList.size() + config.rateTags.size() + config.priceTags.size() + config.serviceTags.size(),

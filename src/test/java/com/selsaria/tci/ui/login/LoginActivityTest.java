@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -74,7 +75,12 @@ public class LoginActivityTest {
     @Test
     public void fromSettingsTheScreenShowsAndClosesAfterSignIn() {
         signUp("anna@example.com", "password1", "Anna", "Rossi");
-        LoginActivity login = open(true);
+        LoginActivity.startFromSettings(app);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        // Recreated, e.g. on rotation: one form, and it still gets the sign-in result
+        controller.recreate();
+        LoginActivity login = controller.get();
+        assertEquals(1, login.getSupportFragmentManager().getFragments().size());
 
         login.findViewById(R.id.btn_login).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -230,7 +231,8 @@ public class SearchScreensTest {
         Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
         SearchResultsActivity.start(guide, udine, "restaurants");
         Intent started = shadowOf(guide).getNextStartedActivity();
-        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, started).setup().get();
+        ActivityController<SearchResultsActivity> controller = Robolectric.buildActivity(SearchResultsActivity.class, started).setup();
+        SearchResultsActivity results = controller.get();
         idle();
         assertEquals("Province of Udine", results.titleView.getText().toString());
         assertEquals("3 results", ((TextView) results.findViewById(R.id.toolbar_subtitle)).getText().toString());
@@ -240,6 +242,14 @@ public class SearchScreensTest {
         assertEquals(FiltersActivity.class.getName(), shadowOf(results).getNextStartedActivityForResult().intent.getComponent().getClassName());
         results.rightContainer.getChildAt(1).performClick();
         assertEquals(113, shadowOf(results).getNextStartedActivityForResult().requestCode);
+
+        // Recreated, e.g. on rotation: one list, and the toolbar still reaches it
+        controller.recreate();
+        results = controller.get();
+        idle();
+        assertEquals(1, results.getSupportFragmentManager().getFragments().size());
+        results.rightContainer.getChildAt(0).performClick();
+        assertEquals(FiltersActivity.class.getName(), shadowOf(results).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

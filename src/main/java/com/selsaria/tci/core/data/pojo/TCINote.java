@@ -85,11 +85,11 @@ public class TCINote {
     protected static final Comparator<TCINote> COMPARE_FIELD_LAST_MODIFICATION = new Comparator<TCINote>() {
         @Override
         public final int compare(TCINote note1, TCINote note2) {
-            int res = 1;
+            int res = note2 == null ? 0 : 1;
             if (note1 != null) {
                 if (note2 == null) res = -1;
                 else {
-                    res = note1.lastModification >= note2.lastModification ? -1 : 1;
+                    res = Long.compare(note2.lastModification, note1.lastModification);
                 }
             }
             return res;

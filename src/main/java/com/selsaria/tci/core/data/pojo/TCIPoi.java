@@ -73,19 +73,17 @@ public class TCIPoi {
             if (orderBy != null) {
                 for (SORTING_FIELD field : SORTING_FIELD.values()) {
                     // The match is exact and case-sensitive against the column or utility name, so
-                    // "Name" falls back to NAME. The direction is applied only when a field
-                    // matches.
+                    // "Name" falls back to NAME.
                     if (field.field.equals(orderBy)) {
                         result = field;
-                        // The direction is stored on the shared enum constant itself, so every
-                        // holder of that constant sees the asc value from the most recent call.
-                        // When orderBy is null or matches no field, NAME is returned without
-                        // touching its asc, so it keeps whatever direction it last had.
-                        result.asc = asc;
                         break;
                     }
                 }
             }
+            // The direction is stored on the shared enum constant itself, so every holder of that
+            // constant sees the asc value from the most recent call. A null or unknown orderBy
+            // gives NAME in the asked direction.
+            result.asc = asc;
             return result;
         }
     }

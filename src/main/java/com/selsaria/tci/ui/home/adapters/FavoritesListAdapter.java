@@ -72,7 +72,9 @@ public abstract class FavoritesListAdapter extends RecyclerView.Adapter<Recycler
             }
             for(TCINote note : notes) {
                 this.notes.add(note);
-                notifyItemInserted(this.notes.size());
+                if(contentMode.equals(ContentMode.NOTES)) {
+                    notifyItemInserted(this.notes.size() - 1);
+                }
             }
         }
     }

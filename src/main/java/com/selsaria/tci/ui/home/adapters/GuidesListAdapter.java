@@ -77,9 +77,9 @@ public abstract class GuidesListAdapter extends RecyclerView.Adapter<RecyclerVie
         if (position == 0) {
             viewType = 108;
         } else {
-            // All other rows share the default view type. The holder kind is then picked from the
-            // node type in onCreateViewHolder.
-            viewType = super.getItemViewType(position);
+            // Route rows get their own type, so a pooled route holder is never bound to a child
+            // row. The holder kind is then picked from the node type in onCreateViewHolder.
+            viewType = node.getType() == TCINavigationTreeNode.TYPE.ROUTE_LIST ? 105 : super.getItemViewType(position);
         }
         return viewType;
     }
@@ -116,6 +116,7 @@ public abstract class GuidesListAdapter extends RecyclerView.Adapter<RecyclerVie
                 try {
                     InputStream inputStream = viewHolder.itemView.getResources().getAssets().open("sponsor_logo");
                     Drawable drawable = Drawable.createFromStream(inputStream, null);
+                    inputStream.close();
                     viewHolder.logoImage.setImageDrawable(drawable);
                     viewHolder.logoImage.setVisibility(View.VISIBLE);
                 } catch (IOException e) {

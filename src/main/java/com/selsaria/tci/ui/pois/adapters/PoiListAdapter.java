@@ -56,7 +56,7 @@ public abstract class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         for (TCIPoi poi : items) {
             this.items.add(poi);
-            notifyItemInserted(this.items.size());
+            notifyItemInserted(this.items.size() - (headerView != null ? 0 : 1));
         }
     }
 

@@ -25,7 +25,7 @@ public abstract class TCILabeledOrderable extends TCIOrderable {
                 if (rhs == null) {
                     result = -1;
                 } else if (lhs.order == rhs.order) {
-                    result = lhs.getLabel() == null ? 1 : rhs.getLabel() == null ? -1 : lhs.getLabel().toLowerCase().compareTo(rhs.getLabel().toLowerCase());
+                    result = lhs.getLabel() == null ? (rhs.getLabel() == null ? 0 : 1) : rhs.getLabel() == null ? -1 : lhs.getLabel().toLowerCase().compareTo(rhs.getLabel().toLowerCase());
                 } else if (lhs.order < rhs.order) {
                     result = -1;
                 }

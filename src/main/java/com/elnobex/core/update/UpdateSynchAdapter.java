@@ -77,6 +77,7 @@ public class UpdateSynchAdapter extends AbstractThreadedSyncAdapter {
                             Task<Void> task2 = null;
 
                             if (task.isFaulted()) {
+                                syncResult.stats.numIoExceptions++;
                                 task.getError().printStackTrace();
                             } else {
                                 updateSnapshot(snapshotID, currentSnapshotID);

@@ -18,11 +18,11 @@ public class TaskUtils {
             @Override
             public Void call() throws Exception {
                 String name = DatabaseHelper.getDatabaseName(context);
-                File outFile = context.getDatabasePath(name);
-                File outFile2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+                File databaseFile = context.getDatabasePath(name);
+                File backupFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
 
                 try {
-                    FileUtils.copyFile(outFile, outFile2);
+                    FileUtils.copyFile(databaseFile, backupFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

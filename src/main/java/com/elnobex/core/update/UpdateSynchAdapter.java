@@ -74,7 +74,7 @@ public class UpdateSynchAdapter extends AbstractThreadedSyncAdapter {
                     .continueWith(new Continuation<Void, Object>() {
                         @Override
                         public Object then(Task<Void> task) throws Exception {
-                            Task<Void> task2 = null;
+                            Task<Void> backupTask = null;
 
                             if (task.isFaulted()) {
                                 syncResult.stats.numIoExceptions++;
@@ -86,11 +86,11 @@ public class UpdateSynchAdapter extends AbstractThreadedSyncAdapter {
                                 }
                                 notifyUpdateEnd();
                                 if (debug) {
-                                    task2 = TaskUtils.backupDatabase(mContext);
+                                    backupTask = TaskUtils.backupDatabase(mContext);
                                 }
                             }
 
-                            return task2;
+                            return backupTask;
                         }
                     });
         } catch (Exception e) {
@@ -99,8 +99,8 @@ public class UpdateSynchAdapter extends AbstractThreadedSyncAdapter {
     }
 
     private void notifyUpdateEnd() {
-        Intent intent2 = new Intent(FILTER_UPDATE_END);
-        getContext().sendBroadcast(intent2);
+        Intent intent = new Intent(FILTER_UPDATE_END);
+        getContext().sendBroadcast(intent);
     }
 
     private String getNewSnapshotId() {

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -18,9 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import py4j.Py4JNetworkException;
-
-import unnamed.GatewayServer;
+import py4j.GatewayServer;
 
 /**
  * Entry point that opens a py4j gateway to this class, plus static helpers that turn JSON strings
@@ -33,24 +30,10 @@ public class TCIDBSerializables {
     }
 
     public static void main(String[] args) {
-        // The socket is created unbound so its options can be set before bind. SO_REUSEADDR only
-        // reliably takes effect if set before binding.
         gatewayServer = new GatewayServer(new TCIDBSerializables());
-        try {
-            gatewayServer.serverSocket = gatewayServer.serverSocketFactory.createServerSocket();
-            gatewayServer.serverSocket.setSoTimeout(gatewayServer.socketTimeout);
-            gatewayServer.serverSocket.setReuseAddress(true);
-            // A backlog of -1 (not positive) makes ServerSocket use its default queue length.
-            gatewayServer.serverSocket.bind(
-                    new InetSocketAddress(gatewayServer.address, gatewayServer.port), -1);
-        } catch (IOException e) {
-            // Bind failures surface as an unchecked py4j exception, so main aborts before any
-            // thread starts.
-            throw new Py4JNetworkException(e);
-        }
-        // The gateway runs on its own thread, so main returns right after the start message.
-        Thread th = new Thread(gatewayServer);
-        th.start();
+        // The gateway binds its socket, or throws an unchecked py4j exception, and then serves on
+        // its own thread, so main returns right after the start message.
+        gatewayServer.start();
         System.out.println("Gateway Server Started");
     }
 

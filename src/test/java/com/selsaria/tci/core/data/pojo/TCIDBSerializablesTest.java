@@ -41,7 +41,7 @@ public class TCIDBSerializablesTest {
 
             assertEquals("!yj", call(socket, in, "serializeSource", "not json"));
         } finally {
-            TCIDBSerializables.gatewayServer.serverSocket.close();
+            TCIDBSerializables.gatewayServer.shutdown();
         }
     }
 }

@@ -120,7 +120,7 @@ public final class AppConfig {
 
 	public List<TCINavigationTreeNode> getNavigationNodes() {
 		// The tree holds one node list per language code.
-		return (List) navigationTree.get(getLanguageCode());
+		return navigationTree.get(getLanguageCode());
 	}
 
 	/**

@@ -344,7 +344,7 @@ public final class AppUtils {
      * @param webview WebView to be configured.
      * @return the configured WebView.
      */
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     @SuppressWarnings("deprecation")
     public static WebView configureWebView(WebView webview) {
         if (webview == null) {

@@ -95,8 +95,8 @@ public final class GuidePageFragment extends BaseMessageFragment {
         } else {
             // The header takes a configured percentage of the page height. For example, 40 percent
             // of 1000 px gives 400 px.
-            headerView.getLayoutParams().height = (int) ((float) view.getHeight() *
-                    ((float) view.getResources().getInteger(R.integer.cfg_home_guides_page_header_height_percent) / 100.0f));
+            headerView.getLayoutParams().height = (int) (view.getHeight() *
+                    (view.getResources().getInteger(R.integer.cfg_home_guides_page_header_height_percent) / 100.0f));
             headerView.requestLayout();
         }
     }

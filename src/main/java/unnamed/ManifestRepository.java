@@ -318,9 +318,7 @@ public class ManifestRepository {
 		try {
 			AppConfig.getInstance().setSortField(sectionTag, TCIPoi.SORTING_FIELD.NAME, AppConfig.getInstance().nameSortAscending);
 
-			List<TCIPoi> allPois = poiDao.queryForFieldValues(fields);
-
-			return allPois;
+			return poiDao.queryForFieldValues(fields);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

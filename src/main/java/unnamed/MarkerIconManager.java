@@ -146,8 +146,8 @@ public final class MarkerIconManager
 		// the baseline 11px down, centring the text vertically on the offsetY row.
 		int textHeight = (int) (textPaint.descent()  + textPaint.ascent());
 		
-		canvas.drawText(caption, (float)(clusterBitmap.getWidth() * offsetX),
-			(float) (clusterBitmap.getHeight() * offsetY) - textHeight / 2, textPaint);
+		canvas.drawText(caption, clusterBitmap.getWidth() * offsetX,
+			clusterBitmap.getHeight() * offsetY - textHeight / 2, textPaint);
 		
 		m.setIcon(new BitmapDrawable(context.getResources(), clusterBitmap));
 	}

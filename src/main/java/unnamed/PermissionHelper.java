@@ -44,7 +44,7 @@ public final class PermissionHelper {
      * code 111.
      */
     public static void requestPermissions(final Activity activity, String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, 111);
         }
     }

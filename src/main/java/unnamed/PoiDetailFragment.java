@@ -425,7 +425,7 @@ public final class PoiDetailFragment extends BaseMessageFragment {
         int color = ContextCompat.getColor(getActivity(), R.color.text_color_light_high);
         for (int i = 0; i < count; i++) {
             View view = LayoutInflater.from(listContainer.getContext()).inflate(R.layout.services_list_item, listContainer, false);
-            TextView label = (TextView) ViewStyler.applyStyle((TextView) view.findViewById(R.id.services_list_item_label), ViewStyler.TextStyle.BODY);
+            TextView label = ViewStyler.applyStyle((TextView) view.findViewById(R.id.services_list_item_label), ViewStyler.TextStyle.BODY);
             label.setText(services.get(i).getLabel());
             ((ImageView) view.findViewById(R.id.services_list_item_image)).setImageResource(services.get(i).disabledIconRes);
             ((ImageView) view.findViewById(R.id.services_list_item_image)).setColorFilter(color);
@@ -485,7 +485,7 @@ public final class PoiDetailFragment extends BaseMessageFragment {
         int count = Math.min(maxItems, additionalData.size());
         for (int i = 0; i < count; i++) {
             View view = LayoutInflater.from(listContainer.getContext()).inflate(R.layout.additional_data_list_item, listContainer, false);
-            TextView label = (TextView) ViewStyler.applyStyle((TextView) view.findViewById(R.id.additional_data_list_item_label), ViewStyler.TextStyle.BODY);
+            TextView label = ViewStyler.applyStyle((TextView) view.findViewById(R.id.additional_data_list_item_label), ViewStyler.TextStyle.BODY);
             label.setText(TCIPoi.getAdditionalDataItemFormattedLabel(additionalData.get(i)));
             ((ImageView) view.findViewById(R.id.additional_data_list_item_image)).setImageResource(TCIPoi.getAdditionalDataItemIcon(getActivity(), additionalData.get(i)));
             ((ImageView) view.findViewById(R.id.additional_data_list_item_image)).setColorFilter(color);
@@ -516,11 +516,11 @@ public final class PoiDetailFragment extends BaseMessageFragment {
                 }
 
                 view = LayoutInflater.from(listContainer.getContext()).inflate(R.layout.notes_detail_list_item, listContainer, false);
-                TextView label = (TextView) ViewStyler.applyStyle((TextView) view.findViewById(R.id.notes_detail_list_item_title), ViewStyler.TextStyle.SUBTITLE);
+                TextView label = ViewStyler.applyStyle((TextView) view.findViewById(R.id.notes_detail_list_item_title), ViewStyler.TextStyle.SUBTITLE);
                 label.setText(note.title);
-                label = (TextView) ViewStyler.applyStyle((TextView) view.findViewById(R.id.notes_detail_list_item_text), ViewStyler.TextStyle.BODY);
+                label = ViewStyler.applyStyle((TextView) view.findViewById(R.id.notes_detail_list_item_text), ViewStyler.TextStyle.BODY);
                 label.setText(note.text);
-                label = (TextView) ViewStyler.applyStyle((TextView) view.findViewById(R.id.notes_detail_list_item_date_label), ViewStyler.TextStyle.BODY);
+                label = ViewStyler.applyStyle((TextView) view.findViewById(R.id.notes_detail_list_item_date_label), ViewStyler.TextStyle.BODY);
                 label.setText(note.getLastModificationLabel(getActivity()));
                 ((ImageView) view.findViewById(R.id.notes_detail_list_item_arrow)).setColorFilter(colorArrow);
 

@@ -18,7 +18,7 @@ public final class PushTokenListener implements TokenListener {
     @Override
     public final void onTokenReceived(final String token) {
         // Registers the token in the background, then reads the device id from the response
-        Task.call((Callable) new Callable() {
+        Task.call(new Callable() {
             @Override
             public final Object call() {
                 // Issues a GET to "<apiUrl>/token?platform=android&token=<token>".

@@ -391,7 +391,7 @@ public abstract class SearchResultsPanel {
             // The header takes a configured percentage of the recycler height. For example, 40
             // percent of 1000 px gives 400 px. The threshold is 400 / 15 = 26 px, since the
             // integer division happens before the float conversion.
-            this.headerHeight = (int) ((((float) res.getInteger(R.integer.cfg_search_results_header_height_percent)) / 100f) * this.recyclerHeight);
+            this.headerHeight = (int) ((res.getInteger(R.integer.cfg_search_results_header_height_percent) / 100f) * this.recyclerHeight);
             this.scrollThreshold = this.headerHeight / 15;
             header.getLayoutParams().height = this.headerHeight;
             header.requestLayout();

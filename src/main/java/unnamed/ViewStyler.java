@@ -257,7 +257,7 @@ public final class ViewStyler {
 
             color = ContextCompat.getColor(view.getContext(), colorResId);
             // View.setBackground exists from API 16; older devices need the deprecated setter.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(createPressedDrawable(color));
             } else {
                 view.setBackgroundDrawable(createPressedDrawable(color));
@@ -334,7 +334,7 @@ public final class ViewStyler {
 
         if (view == null) return view;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
@@ -499,7 +499,7 @@ public final class ViewStyler {
         drawable.setExitFadeDuration(250);
         drawable.setAlpha(25);
         drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(accentColor));
-        drawable.addState(new int[]{}, new ColorDrawable(0));
+        drawable.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
 
         return drawable;
     }
@@ -586,7 +586,7 @@ public final class ViewStyler {
                 try {
                     // EdgeEffect.setColor is public from API 21. Earlier versions tint the
                     // effect's private drawables instead.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         edgeEffect.setColor(accentColor);
                     } else {
                         String[] names = new String[] { "mEdge", "mGlow" };

@@ -38,13 +38,13 @@ public class AccountManager {
         }
 
         public static boolean hasCardHolder() {
-            return getCardHolderName() != null;
+            return getCardNumber() != null;
         }
 
         /**
          * restituisce codice tessera o null
          */
-        public static String getCardHolderName() {
+        public static String getCardNumber() {
             return currentCard != null && currentCard.cardId.length() > 0 ? currentCard.cardId + (currentCard.cin != null && currentCard.cin.length() > 0 ? currentCard.cin : "") : null;
         }
 

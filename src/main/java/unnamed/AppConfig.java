@@ -56,8 +56,8 @@ public final class AppConfig {
 		return priceTags.get(firstValidValue(priceValue));
 	}
 
-	public TagItem getRateTag(String rateFlt) {
-		return rateTags.get(firstValidValue(rateFlt));
+	public TagItem getRateTag(String rateValue) {
+		return rateTags.get(firstValidValue(rateValue));
 	}
 
 	public String getTermsAndConditionsUrl(Context context) {
@@ -125,13 +125,13 @@ public final class AppConfig {
 
 	/**
 	 * A null sort falls back to name order, in the direction taken from the "all" section.
-	 * Otherwise enable picks the direction. The chosen field also becomes the section's default.
+	 * Otherwise ascending picks the direction. The chosen field also becomes the section's default.
 	 */
-	public void setSortField(String tab, SORTING_FIELD sort, boolean enable) {
+	public void setSortField(String tab, SORTING_FIELD sort, boolean ascending) {
 		if(sort == null)
 			sortFieldBySection.put(tab, TCIPoi.SORTING_FIELD.fromFieldName(SORTING_FIELD.NAME.field(), nameSortAscending));
 		else
-			sortFieldBySection.put(tab, TCIPoi.SORTING_FIELD.fromFieldName(sort.field(), enable));
+			sortFieldBySection.put(tab, TCIPoi.SORTING_FIELD.fromFieldName(sort.field(), ascending));
 
 		setDefaultSortField(tab, sortFieldBySection.get(tab));
 	}
@@ -406,7 +406,7 @@ public final class AppConfig {
 		return 0;
 	}
 
-	public int sortVersion;
+	public int splashImageResId;
 
 	public static final class Language {
 		public String name = "", code = "";
@@ -599,11 +599,11 @@ public final class AppConfig {
 										else if (v.value.startsWith("rate-"))
 											v.tagItem = appConfig.rateTags.get(v.value);
 										else if (v.value.startsWith("rot-"))
-											v.tagItem = appConfig.rotationTags.get(v.value);
+											v.tagItem = appConfig.routeTypeTags.get(v.value);
 										else if (v.value.startsWith("svc-"))
 											v.tagItem = appConfig.serviceTags.get(v.value);
 										else if (v.value.startsWith("st-"))
-											v.tagItem = appConfig.stateTags.get(v.value);
+											v.tagItem = appConfig.subtypeTags.get(v.value);
 										else if (v.value.startsWith("tag-"))
 											v.tagItem = appConfig.tagTags.get(v.value);
 									}
@@ -749,9 +749,9 @@ public final class AppConfig {
 	public Map<String, TagItem> prizeTags;
 	public Map<String, TagItem> rateFilterTags;
 	public Map<String, TagItem> rateTags;
-	public Map<String, TagItem> rotationTags;
+	public Map<String, TagItem> routeTypeTags;
 	public Map<String, TagItem> serviceTags;
-	public Map<String, TagItem> stateTags;
+	public Map<String, TagItem> subtypeTags;
 	public Map<String, TagItem> tagTags;
 
 	public Map<String, SORTING_FIELD> sortFieldBySection;

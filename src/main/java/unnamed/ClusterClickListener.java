@@ -27,17 +27,17 @@ final class ClusterClickListener implements View.OnClickListener {
 
             // handle cluster click
             int n = ((StaticCluster) marker.getRelatedObject()).getSize();
-            Set<Integer> zeList = new HashSet<>();
+            Set<Integer> poiIds = new HashSet<>();
             for (int i = 0; i < n; i++) {
                 // Cluster items are the markers added in rebuildMarkers, which are the map's keys.
-                zeList.add(
+                poiIds.add(
                         controller.markerPoiMap.get(
                                 ((StaticCluster) marker.getRelatedObject()).getItem(i)
                         ).id
                 );
             }
 
-            controller.onClusterSelected(zeList);
+            controller.onClusterSelected(poiIds);
         } else {
 
             // handle poi click

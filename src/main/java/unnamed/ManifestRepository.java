@@ -79,7 +79,7 @@ public class ManifestRepository {
 			.build();
 	}
 
-	public String apiKey;
+	public String settingsUrl;
 
 	/**
 	 * Parses the manifest and fetches every valid chunk whose stored copy is outdated. A null

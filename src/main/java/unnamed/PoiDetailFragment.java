@@ -168,8 +168,8 @@ public final class PoiDetailFragment extends BaseMessageFragment {
         });
         TextView notesHeaderLabel = (TextView) view.findViewById(R.id.item_detail_notes_header_label);
         ViewStyler.applyStyle(notesHeaderLabel, ViewStyler.TextStyle.TITLE);
-        TextView btnNearLabel = (TextView) view.findViewById(R.id.item_detail_btn_notes_label);
-        ViewStyler.applyStyle(btnNearLabel, ViewStyler.TextStyle.LABEL);
+        TextView btnNotesLabel = (TextView) view.findViewById(R.id.item_detail_btn_notes_label);
+        ViewStyler.applyStyle(btnNotesLabel, ViewStyler.TextStyle.LABEL);
         view.findViewById(R.id.item_detail_btn_notes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -657,6 +657,6 @@ public abstract class PoiMapController {
     /**
      * Receives the ids of the POIs in the clicked cluster; duplicate ids collapse in the set.
      */
-    public abstract void onClusterSelected(Set<Integer> list);
+    public abstract void onClusterSelected(Set<Integer> poiIds);
 
 }

@@ -119,10 +119,10 @@ public final class SearchFragment extends BaseMessageFragment {
             }
 
             @Override
-            public final void onClusterSelected(Set<Integer> poisIndices) {
+            public final void onClusterSelected(Set<Integer> poiIds) {
                 // Passes the current search point so the cluster screen works from the same
                 // coordinates.
-                SearchResultsClusterContentActivity.start(SearchFragment.this.getContext(), section, poisIndices, latitude, longitude);
+                SearchResultsClusterContentActivity.start(SearchFragment.this.getContext(), section, poiIds, latitude, longitude);
             }
         };
         listController = new SearchResultsPanel() {
@@ -340,8 +340,8 @@ public final class SearchFragment extends BaseMessageFragment {
             this.hasCoordinates = (latitude != Double.MIN_VALUE && longitude != Double.MIN_VALUE);
 
             Location newLocation = null;
-            double latMin = this.latitude, latMax = this.latitude;
-            double lonMin = this.longitude, lonMax = this.longitude;
+            double north = this.latitude, south = this.latitude;
+            double east = this.longitude, west = this.longitude;
             if (this.hasCoordinates) {
                 newLocation = new Location("");
                 newLocation.setLatitude(this.latitude);
@@ -354,8 +354,8 @@ public final class SearchFragment extends BaseMessageFragment {
                 float deltaLat = value.getFloat();
                 getResources().getValue(R.dimen.cfg_search_delta_lon, value, false);
                 float deltaLon = value.getFloat();
-                latMin += deltaLat; latMax -= deltaLat;
-                lonMin += deltaLon; lonMax -= deltaLon;
+                north += deltaLat; south -= deltaLat;
+                east += deltaLon; west -= deltaLon;
             }
 
             // A search point replaces the device location for distance data. Without one, the
@@ -373,7 +373,7 @@ public final class SearchFragment extends BaseMessageFragment {
                 if (this.hasCoordinates) {
                     // Lists are narrowed in place through the iterator.
                     for (ListIterator<TCIPoi> it = g.getValue().listIterator(); it.hasNext(); ) {
-                        if (!TCIPoi.contains(it.next(), latMin, latMax, lonMin, lonMax)) {
+                        if (!TCIPoi.contains(it.next(), north, south, east, west)) {
                             it.remove();
                         }
                     }
@@ -510,16 +510,16 @@ public final class SearchFragment extends BaseMessageFragment {
         }
 
         final boolean hasCoordinates = (latitude != Double.MIN_VALUE && longitude != Double.MIN_VALUE);
-        double latMin = latitude, latMax = latitude;
-        double lonMin = longitude, lonMax = longitude;
+        double north = latitude, south = latitude;
+        double east = longitude, west = longitude;
         if (hasCoordinates) {
             final TypedValue value = new TypedValue();
             context.getResources().getValue(R.dimen.cfg_search_delta_lat, value, false);
             float deltaLat = value.getFloat();
             context.getResources().getValue(R.dimen.cfg_search_delta_lon, value, false);
             float deltaLon = value.getFloat();
-            latMin += deltaLat; latMax -= deltaLat;
-            lonMin += deltaLon; lonMax -= deltaLon;
+            north += deltaLat; south -= deltaLat;
+            east += deltaLon; west -= deltaLon;
         }
         Set<AppConfig.Section> emptyKeys = new HashSet<>();
         for (Map.Entry<AppConfig.Section, List<TCIPoi>> g : pois.entrySet()) {
@@ -529,7 +529,7 @@ public final class SearchFragment extends BaseMessageFragment {
             }
             if (hasCoordinates) {
                 for (ListIterator<TCIPoi> it = g.getValue().listIterator(); it.hasNext(); ) {
-                    if (!TCIPoi.contains(it.next(), latMin, latMax, lonMin, lonMax)) {
+                    if (!TCIPoi.contains(it.next(), north, south, east, west)) {
                         it.remove();
                     }
                 }
@@ -559,22 +559,22 @@ public final class SearchFragment extends BaseMessageFragment {
                                    String keyword, double latitude, double longitude) {
         if (keyword != null && keyword.length() > 0) {
             final boolean hasCoordinates = (latitude != Double.MIN_VALUE && longitude != Double.MIN_VALUE);
-            double latMin = latitude, latMax = latitude;
-            double lonMin = longitude, lonMax = longitude;
+            double north = latitude, south = latitude;
+            double east = longitude, west = longitude;
             if (hasCoordinates) {
                 final TypedValue value = new TypedValue();
                 context.getResources().getValue(R.dimen.cfg_search_delta_lat, value, false);
                 float deltaLat = value.getFloat();
                 context.getResources().getValue(R.dimen.cfg_search_delta_lon, value, false);
                 float deltaLon = value.getFloat();
-                latMin += deltaLat;
-                latMax -= deltaLat;
-                lonMin += deltaLon;
-                lonMax -= deltaLon;
+                north += deltaLat;
+                south -= deltaLat;
+                east += deltaLon;
+                west -= deltaLon;
             }
             if (hasCoordinates) {
                 for (ListIterator<TCIPoi> it = pois.listIterator(); it.hasNext(); ) {
-                    if (!TCIPoi.contains(it.next(), latMin, latMax, lonMin, lonMax)) {
+                    if (!TCIPoi.contains(it.next(), north, south, east, west)) {
                         it.remove();
                     }
                 }

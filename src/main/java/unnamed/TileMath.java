@@ -58,7 +58,7 @@ public final class TileMath
             / getMapSize(levelOfDetail);
   }
 
-  public static double getGroundResolutionForDpi(
+  public static double getMapScale(
           final double latitude,
           final int levelOfDetail,
           final int dpi)

@@ -158,7 +158,7 @@ public class TCIApplication
         // added, so exactly one of them must supply the slash, e.g. a base ending in "/" and an
         // endpoint without a leading one.
         dataSvc.bootstrapUrl = baseUrl + appContext.getString(R.string.cfg_poi_manifest_endpoint);
-        dataSvc.apiKey = baseUrl + appContext.getString(R.string.cfg_settings_endpoint);
+        dataSvc.settingsUrl = baseUrl + appContext.getString(R.string.cfg_settings_endpoint);
         dataSvc.httpClient = new HttpClient.Builder().build();
         // The three DAOs below come from this shared helper and use the same entity classes passed
         // to initDatabase above.
@@ -214,7 +214,7 @@ public class TCIApplication
             appHelperContext,
             ImageFileManager.readAssetText(appHelperContext, "ratings.json")
         );
-        appCfg.rotationTags = AppConfig.TagItem.parseTags(
+        appCfg.routeTypeTags = AppConfig.TagItem.parseTags(
             appHelperContext,
             ImageFileManager.readAssetText(appHelperContext, "routeTypes.json")
         );
@@ -222,7 +222,7 @@ public class TCIApplication
             appHelperContext,
             ImageFileManager.readAssetText(appHelperContext, "services.json")
         );
-        appCfg.stateTags = AppConfig.TagItem.parseTags(
+        appCfg.subtypeTags = AppConfig.TagItem.parseTags(
             appHelperContext,
             ImageFileManager.readAssetText(appHelperContext, "subtypes.json")
         );

@@ -131,7 +131,7 @@ public class RouteDetailActivity extends AbsDetailActivity
 		iconsContainer.removeAllViews();
 		final AppConfig cfg = AppConfig.getInstance();
 
-		final List<AppConfig.TagItem> tagsList = AppConfig.resolveTags(cfg.rotationTags, poi.routeType, false);
+		final List<AppConfig.TagItem> tagsList = AppConfig.resolveTags(cfg.routeTypeTags, poi.routeType, false);
 		// With no route-type tags, the whole scroll container is hidden rather than left as an
 		// empty strip.
 		if (tagsList.size() > 0)

@@ -571,7 +571,7 @@ public class HomeActivity extends TCIBaseActivity {
         };
 
         try {
-            final HttpRequest request = ManifestRepository.buildGetRequest(manifestRepository.apiKey);
+            final HttpRequest request = ManifestRepository.buildGetRequest(manifestRepository.settingsUrl);
             new StringBuilder("getSettingsJson -> URL: ").append(request.url.toString());
             manifestRepository.httpClient.newCall(request).enqueue(new SettingsCallback(manifestRepository, settingsCallback));
         } catch (final OAuthExpectationFailedException | OAuthCommunicationException | OAuthMessageSignerException e) {

@@ -23,9 +23,9 @@ import unnamed.AppUtils;
 import unnamed.Callback;
 import unnamed.ManifestRepository;
 import unnamed.DeleteNoteCallable;
+import unnamed.NoteDeletedHandler;
 import unnamed.NoteSavedHandler;
 import unnamed.SaveNoteCallable;
-import unnamed.ValidateDoneHandler;
 import bolts.Task;
 import unnamed.ViewStyler;
 import unnamed.ViewStyler.FontSlot;
@@ -97,7 +97,7 @@ public class NoteActivity extends TCIBaseActivity {
 
                         };
                         // Delete the note, then report through the callback
-                        Task.call(new DeleteNoteCallable(repository, note), Task.BACKGROUND_EXECUTOR).continueWith(new ValidateDoneHandler(repository, callback), Task.UI_THREAD_EXECUTOR);
+                        Task.call(new DeleteNoteCallable(repository, note), Task.BACKGROUND_EXECUTOR).continueWith(new NoteDeletedHandler(repository, callback), Task.UI_THREAD_EXECUTOR);
                     }
                 }, R.string.note_delete_dialog_btn_negative, null);
             }

@@ -73,11 +73,11 @@ public class SplashActivity extends TCIBaseActivity implements PermissionHelper.
 
             // nextInt(arrayLen) gives an index from 0 to arrayLen - 1. For example, 3 images give
             // 0, 1 or 2.
-            AppConfig.getInstance().sortVersion = arrayResIds[new Random().nextInt(arrayLen)];
+            AppConfig.getInstance().splashImageResId = arrayResIds[new Random().nextInt(arrayLen)];
 
             ImageView splashImageView = (ImageView) findViewById(R.id.splash_image);
             if (splashImageView != null) {
-                splashImageView.setImageResource(AppConfig.getInstance().sortVersion);
+                splashImageView.setImageResource(AppConfig.getInstance().splashImageResId);
             }
 
             if (PushManager.getInstance(this) != null) {

@@ -80,7 +80,7 @@ public class AppStartTest {
         assertNotNull(FontManager.getInstance().getTypeface(FontManager.FontFamily.Custom8));
         ManifestRepository repository = ManifestRepository.getInstance();
         assertEquals("http://127.0.0.1:8089/api/manifest", repository.bootstrapUrl);
-        assertEquals("http://127.0.0.1:8089/api/settings", repository.apiKey);
+        assertEquals("http://127.0.0.1:8089/api/settings", repository.settingsUrl);
         assertEquals(0, repository.noteDao.countOf());
         assertNotNull(NotificationHelper.getInstance(app).tokenListener);
         assertEquals("http://127.0.0.1:8089/cdn/a.png", ImageFileManager.resolveUrl(app, "a.png"));

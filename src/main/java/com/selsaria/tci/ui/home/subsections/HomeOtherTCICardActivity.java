@@ -126,7 +126,7 @@ public class HomeOtherTCICardActivity extends TCIBaseActivity {
             // The card is shown only when there is both a current user and card holder data.
             if(currentUser != null && AccountManager.UserInfo.hasCardHolder()) {
                 fullNameView.setText(currentUser.getFullName().toUpperCase());
-                cardNumberView.setText(AccountManager.UserInfo.getCardHolderName());
+                cardNumberView.setText(AccountManager.UserInfo.getCardNumber());
                 roleView.setText(AccountManager.UserInfo.getRoleLabel(getActivity()));
                 registerButton.setVisibility(View.GONE);
                 cardContainer.setVisibility(View.VISIBLE);

@@ -6,12 +6,12 @@ import bolts.Task;
 /**
  * Reports success with null, whatever the outcome of the task it follows.
  */
-public final class ValidateDoneHandler implements Continuation<Void, Object> {
+public final class NoteDeletedHandler implements Continuation<Void, Object> {
 	final ManifestRepository repository;
 	final Callback callback;
 
 
-	public ValidateDoneHandler(ManifestRepository repository, Callback callback) {
+	public NoteDeletedHandler(ManifestRepository repository, Callback callback) {
 		this.repository = repository;
 		this.callback = callback;
 	}

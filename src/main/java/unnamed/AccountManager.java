@@ -388,7 +388,7 @@ public class AccountManager {
             params.put("data", data);
 
 
-            setAccountInfo2(params, new RegistrationCallback() {
+            setAccountInfo(params, new RegistrationCallback() {
                 @Override
                 public void onPendingRegistration(String regTokenValue, String emailValue, String firstNameValue, String lastNameValue) {
                     callback.onHideLoading();
@@ -532,7 +532,7 @@ public class AccountManager {
         }
     }
 
-    public static void resetPassword2(@NonNull String loginId, @NonNull final AuthCallback callback) {
+    public static void resetPassword(@NonNull String loginId, @NonNull final AuthCallback callback) {
         callback.onLoading();
 
         try {
@@ -616,7 +616,7 @@ public class AccountManager {
         }
     }
 
-    protected static void setAccountInfo2(GSObject params, final RegistrationCallback callback) {
+    protected static void setAccountInfo(GSObject params, final RegistrationCallback callback) {
         try {
             GSAPI.getInstance().sendRequest("accounts.setAccountInfo", params, new GSResponseListener() {
                 @Override
@@ -681,7 +681,7 @@ public class AccountManager {
         return GSAPI.getInstance().handleAndroidPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public static void logout2(Context context) {
+    public static void logout(Context context) {
         GSAPI.getInstance().logout();
 
         clearPreferences(context);

@@ -18,17 +18,17 @@ public final class AdditionalDataAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ListViewHolders.AdditionalDataViewHolder _holder = (ListViewHolders.AdditionalDataViewHolder)holder;
+        ListViewHolders.AdditionalDataViewHolder viewHolder = (ListViewHolders.AdditionalDataViewHolder)holder;
         // Binding only happens when getItemCount is above zero, so additionalData is non-null
         // here.
         TCIDBSerializables.AdditionalData ad = this.additionalData;
-        _holder.item = ad.getItem(position);
-        _holder.imageView.setImageResource(TCIPoi.getAdditionalDataItemIcon(_holder.itemView.getContext(), _holder.item));
-        _holder.labelView.setText(TCIPoi.getAdditionalDataItemFormattedLabel(_holder.item));
-        _holder.headerDivider.setVisibility(ad.isFirstOfGroup(position) ? View.VISIBLE : View.GONE);
-        _holder.footerDivider.setVisibility(ad.isLast(position) ? View.VISIBLE : View.GONE);
+        viewHolder.item = ad.getItem(position);
+        viewHolder.imageView.setImageResource(TCIPoi.getAdditionalDataItemIcon(viewHolder.itemView.getContext(), viewHolder.item));
+        viewHolder.labelView.setText(TCIPoi.getAdditionalDataItemFormattedLabel(viewHolder.item));
+        viewHolder.headerDivider.setVisibility(ad.isFirstOfGroup(position) ? View.VISIBLE : View.GONE);
+        viewHolder.footerDivider.setVisibility(ad.isLast(position) ? View.VISIBLE : View.GONE);
         // INVISIBLE rather than GONE keeps the divider's space at the end of each group.
-        _holder.divider.setVisibility(ad.isLastOfGroup(position) ? View.INVISIBLE : View.VISIBLE);
+        viewHolder.divider.setVisibility(ad.isLastOfGroup(position) ? View.INVISIBLE : View.VISIBLE);
     }
 
     public final void setAdditionalData(TCIDBSerializables.AdditionalData ad) {

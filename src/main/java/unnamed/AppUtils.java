@@ -113,7 +113,7 @@ public final class AppUtils {
      *
      * @param inputElement Element that needs the soft keyboard.
      */
-    public static void showSoftInput2(EditText inputElement) {
+    public static void showSoftInput(EditText inputElement) {
         if (inputElement != null) {
             inputElement.requestFocus();
             inputElement.setSelected(true);

@@ -41,7 +41,7 @@ final class CardValidationListener implements Callback {
                 data.put("isRenewable", String.valueOf(validationData.get("DaRinnovare")).equals("S"));
                 params.put("data", data);
 
-                AccountManager.setAccountInfo2(params, new ProfileUpdateCallback(this));
+                AccountManager.setAccountInfo(params, new ProfileUpdateCallback(this));
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -48,7 +48,7 @@ public final class GuidePageFragment extends BaseMessageFragment {
 
             guidePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void onPageScrolled(int i, float v, int i2) {
+                public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -60,7 +60,7 @@ public final class GuidePageFragment extends BaseMessageFragment {
                 }
 
                 @Override
-                public final void onPageScrollStateChanged(int i) {
+                public final void onPageScrollStateChanged(int state) {
 
                 }
             });

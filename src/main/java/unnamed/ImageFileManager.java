@@ -146,11 +146,11 @@ public final class ImageFileManager implements IFileManagerService {
                     context.getAssets().open(assetPath)));
 
             // loop until end of file
-            String mLine;
-            while ((mLine = reader.readLine()) != null) {
+            String line;
+            while ((line = reader.readLine()) != null) {
                 // readLine strips line terminators and none are added back, so "a\nb" becomes
                 // "ab".
-                responseData.append(mLine);
+                responseData.append(line);
             }
 
         } catch (IOException e) {

@@ -17,18 +17,18 @@ import com.selsaria.tci.ui.mediagallery.MediaGalleryFullscreenActivity;
 public final class ImageGalleryPageFragment extends BaseMessageFragment
 {
 	/**
-	 * currentItem must index into mItems. Every page gets the full title and URL arrays, so a tap
+	 * currentItem must index into urls. Every page gets the full title and URL arrays, so a tap
 	 * can open the fullscreen gallery at its own position.
 	 */
 	public static ImageGalleryPageFragment newInstance(int currentItem,
-		String[] mItemsTitles, String[] mItems, boolean zoomable)
+		String[] titles, String[] urls, boolean zoomable)
 	{
 		ImageGalleryPageFragment frag = new ImageGalleryPageFragment();
 		Bundle args = new Bundle();
 		
-		args.putStringArray("ARG_TITLES",       mItemsTitles);
+		args.putStringArray("ARG_TITLES",       titles);
 		args.putInt        ("ARG_CURRENT_ITEM", currentItem);
-		args.putStringArray("ARG_ITEMS",        mItems);
+		args.putStringArray("ARG_ITEMS",        urls);
 		args.putBoolean    ("ARG_ZOOMABLE",     zoomable);
 		
 		frag.setArguments(args);

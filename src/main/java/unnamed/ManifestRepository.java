@@ -171,9 +171,9 @@ public class ManifestRepository {
 			// Only a single stored row for this order counts. Zero rows or several rows mean the
 			// chunk is fetched again. A database error also counts as outdated.
 			if (list.size() == 1) {
-				TCIPoiManifestChunk tmp = list.get(0);
+				TCIPoiManifestChunk storedChunk = list.get(0);
 
-				if (tmp.checksum.equals(chunk.checksum)) {
+				if (storedChunk.checksum.equals(chunk.checksum)) {
 					return true;
 				}
 			}
@@ -212,13 +212,13 @@ public class ManifestRepository {
 	 */
 	public final Map<Section, List<TCIPoi>> getNearbyPoisBySection(Context context, TCIPoi poi) {
 		Resources resources = context.getResources();
-		TypedValue tmp = new TypedValue();
+		TypedValue value = new TypedValue();
 
-		resources.getValue(R.dimen.cfg_near_delta_lat, tmp, false);
-		double deltaLat = (double) tmp.getFloat();
+		resources.getValue(R.dimen.cfg_near_delta_lat, value, false);
+		double deltaLat = value.getFloat();
 
-		resources.getValue(R.dimen.cfg_near_delta_lon, tmp, false);
-		double deltaLon = (double) tmp.getFloat();
+		resources.getValue(R.dimen.cfg_near_delta_lon, value, false);
+		double deltaLon = value.getFloat();
 		// Used only as the reference point for the distance sort.
 		Location loc = new Location("");
 		loc.setLatitude(poi.lat);
@@ -235,27 +235,27 @@ public class ManifestRepository {
 
 				// Each non-highlight filter must carry a "section" query value. This lookup is
 				// outside the try.
-				Section tmpSection = AppConfig.getInstance().getSection(filter.query.get("section").toString());
+				Section filterSection = AppConfig.getInstance().getSection(filter.query.get("section").toString());
 
-				if (tmpSection == null || tmpSection.equals(AppConfig.getInstance().getSection(poi.section))) {
+				if (filterSection == null || filterSection.equals(AppConfig.getInstance().getSection(poi.section))) {
 					continue;
 				}
 
 				// Bounding box, not a radius. With lat 46.0 and deltaLat 0.05, rows between 45.95
 				// and 46.05 match.
 				try {
-					List<TCIPoi> tmpPois = poiDao.queryBuilder().where()
+					List<TCIPoi> sectionPois = poiDao.queryBuilder().where()
 							.between("lat", poi.lat - deltaLat, poi.lat + deltaLat)
 							.and()
 							.between("lng", poi.lon - deltaLon, poi.lon + deltaLon)
 							.and()
-							.eq("section", tmpSection.tag)
+							.eq("section", filterSection.tag)
 							.query();
 
-					if (tmpPois != null && tmpPois.size() > 0) {
-						TCIPoi.setLocation(loc, tmpPois);
-						TCIPoi.sort(tmpPois, TCIPoi.SORTING_FIELD.DISTANCE);
-						out.put(tmpSection, tmpPois);
+					if (sectionPois != null && sectionPois.size() > 0) {
+						TCIPoi.setLocation(loc, sectionPois);
+						TCIPoi.sort(sectionPois, TCIPoi.SORTING_FIELD.DISTANCE);
+						out.put(filterSection, sectionPois);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -294,11 +294,11 @@ public class ManifestRepository {
 					}
 				} else {
 					try {
-						Section tmp = AppConfig.getInstance().getSection(filter.query.get("section").toString());
-						List<TCIPoi> tmpPois = poiDao.queryForFieldValues(filter.query);
+						Section filterSection = AppConfig.getInstance().getSection(filter.query.get("section").toString());
+						List<TCIPoi> sectionPois = poiDao.queryForFieldValues(filter.query);
 
-						if (tmp != null && tmpPois != null && tmpPois.size() > 0) {
-							out.put(tmp, tmpPois);
+						if (filterSection != null && sectionPois != null && sectionPois.size() > 0) {
+							out.put(filterSection, sectionPois);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -347,14 +347,14 @@ public class ManifestRepository {
 
 		for (Section section : AppConfig.getInstance().sectionList) {
 			try {
-				List<TCIPoi> tmpPois = poiDao.queryBuilder().where().in("scube_id", ids)
+				List<TCIPoi> sectionPois = poiDao.queryBuilder().where().in("scube_id", ids)
 						.and().eq("section", section.tag)
 						.query();
-				tmpPois = TCIPoi.sortByFavoriteTimestamp(context, tmpPois);
+				sectionPois = TCIPoi.sortByFavoriteTimestamp(context, sectionPois);
 
-				if (tmpPois != null && tmpPois.size() > 0) {
+				if (sectionPois != null && sectionPois.size() > 0) {
 					out.add(section);
-					out.addAll(tmpPois);
+					out.addAll(sectionPois);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -16,10 +16,10 @@ final class NavigationTreeCallback implements HttpCallback {
 	final Callback callback;
 	final String settingsJson;
 
-	NavigationTreeCallback(ManifestRepository repository, Callback callback, String tmpSettingsJson) {
+	NavigationTreeCallback(ManifestRepository repository, Callback callback, String settingsJson) {
 		this.repository = repository;
 		this.callback = callback;
-		this.settingsJson = tmpSettingsJson;
+		this.settingsJson = settingsJson;
 	}
 
 	@Override

@@ -129,7 +129,7 @@ public final class OtherPageFragment extends BaseMessageFragment {
                 break;
 
             case BTN_LOGOUT:
-                AccountManager.logout2(getActivity());
+                AccountManager.logout(getActivity());
                 // Clearing the selection makes the refresh below show the login pane on tablets.
                 selectedItem = null;
                 refreshOtherList();

@@ -187,10 +187,10 @@ public class PlaceSuggestions {
      * This method is simply a helper which retrieves straight from the local repository a
      * specified number of suggestions in a convenient format.
      *
-     * @param by The maximum number of items required.
+     * @param limit The maximum number of items required.
      * @return The list of last suggestions.
      */
-    public final List<Suggestion> getSuggestions(int by) {
+    public final List<Suggestion> getSuggestions(int limit) {
         List<Suggestion> suggestions = new LinkedList<>();
 
         // With an empty prefix the clause becomes suggestion LIKE "%", which matches every row
@@ -201,9 +201,9 @@ public class PlaceSuggestions {
         Cursor cursor = database.query("SUGGESTION_TB", new String[]{"_id", "suggestion", "latitude", "longitude"}, selection, null, null,
                 null, "_id DESC");
         if (cursor != null) {
-            // A count of zero or less yields an empty list. With 10 stored rows and by = 3, the 3
+            // A count of zero or less yields an empty list. With 10 stored rows and limit = 3, the 3
             // highest _id rows (the newest) are returned.
-            if (cursor.moveToFirst() && by > 0) {
+            if (cursor.moveToFirst() && limit > 0) {
                 int sugIndex = cursor.getColumnIndex("suggestion");
                 int latIndex = cursor.getColumnIndex("latitude");
                 int lonIndex = cursor.getColumnIndex("longitude");
@@ -215,8 +215,8 @@ public class PlaceSuggestions {
                                     cursor.getDouble(latIndex),
                                     cursor.getDouble(lonIndex)
                             ));
-                    by--;
-                } while (cursor.moveToNext() && by > 0);
+                    limit--;
+                } while (cursor.moveToNext() && limit > 0);
             }
 
             // Rows are copied into Suggestion objects first, so the cursor can be closed before
@@ -280,7 +280,7 @@ public class PlaceSuggestions {
     private synchronized void fetchPredictions(SearchView v, String text) {
         synchronized (apiClient) {
             // Callback data buffer
-            final Handler _hdl = new Handler();
+            final Handler handler = new Handler();
             final String query = text;
             final SearchView view = v;
             final int request = ++predictionRequest;
@@ -291,7 +291,7 @@ public class PlaceSuggestions {
                 public void run() {
                     // The blocking await below runs on a worker thread; PendingResult.await must
                     // not be called on the main thread.
-                    final PendingResult<AutocompletePredictionBuffer> resultMapAdapter = Places.GeoDataApi
+                    final PendingResult<AutocompletePredictionBuffer> pendingResult = Places.GeoDataApi
                             .getAutocompletePredictions(
                                     apiClient,
                                     query,
@@ -300,7 +300,7 @@ public class PlaceSuggestions {
                             );
 
                     // Wait max 1 minute for a result
-                    AutocompletePredictionBuffer results = resultMapAdapter.await(60,
+                    AutocompletePredictionBuffer results = pendingResult.await(60,
                             TimeUnit.SECONDS);
 
                     // Confirm that the query completed successfully, otherwise return early.
@@ -327,7 +327,7 @@ public class PlaceSuggestions {
                     }
 
                     // Show the suggestions, unless a newer lookup has started since
-                    _hdl.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (request == predictionRequest) showSuggestions(view, cursor);

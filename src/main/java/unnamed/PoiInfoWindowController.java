@@ -101,7 +101,7 @@ public final class PoiInfoWindowController
 					}
 	
 					@Override
-					public final void onLoadingFailed(String url, View view, FailReason failMessage)
+					public final void onLoadingFailed(String url, View view, FailReason failReason)
 					{
 						if (poi == loadingPoi) showPlaceholderImage();
 					}
@@ -127,7 +127,7 @@ public final class PoiInfoWindowController
 	
 					@Override
 					public void onLoadingFailedWithReason(String url, View view,
-						FailReason arg2, int actionOnFail)
+						FailReason failReason, int imageResId)
 					{
 						if (poi == loadingPoi) showPlaceholderImage();
 					}

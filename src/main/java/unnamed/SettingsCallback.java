@@ -54,8 +54,7 @@ public final class SettingsCallback implements HttpCallback {
 				.append(request.url.toString());
 			
 			// Carried along so that NavigationTreeCallback can deliver settings and tree together.
-			final String tmpSettingsJson = jsonStr;
-			final HttpCallback next = new NavigationTreeCallback(repo, cb, tmpSettingsJson);
+			final HttpCallback next = new NavigationTreeCallback(repo, cb, jsonStr);
 			
 			// fetch navigation tree
 			repo.httpClient.newCall(request)

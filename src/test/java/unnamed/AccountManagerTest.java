@@ -48,7 +48,7 @@ public class AccountManagerTest {
         assertTrue(AccountManager.UserInfo.hasCardHolder());
         assertTrue(prefs.contains("SHARED_PREFERENCE_CARD_ID"));
 
-        AccountManager.logout2(app);
+        AccountManager.logout(app);
         assertNull(GSAPI.getInstance().getSession());
         assertFalse(AccountManager.UserInfo.hasCardHolder());
         for (String key : prefs.getAll().keySet()) assertFalse(key, key.startsWith("SHARED_PREFERENCE_USER") || key.startsWith("SHARED_PREFERENCE_CARD"));

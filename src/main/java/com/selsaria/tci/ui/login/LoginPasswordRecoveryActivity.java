@@ -72,7 +72,7 @@ public class LoginPasswordRecoveryActivity extends TCIBaseActivity {
                         activity, R.string.common_password_recovery_in_progress);
                 // Each tap creates its own progress dialog, which only this request's callbacks
                 // show and dismiss.
-                AccountManager.resetPassword2(email, new AccountManager.AuthCallback() {
+                AccountManager.resetPassword(email, new AccountManager.AuthCallback() {
                     @Override
                     public void onNoInternet() {
                         activity.showMessageRes(R.string.gigya_error_no_internet_connection, false);

@@ -196,7 +196,7 @@ public class NoteActivity extends TCIBaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.showSoftInput2((titleField.length() <= 0) ? titleField : textField);
+                    AppUtils.showSoftInput((titleField.length() <= 0) ? titleField : textField);
                 }
             }, 1000);
         }
@@ -246,7 +246,7 @@ public class NoteActivity extends TCIBaseActivity {
         textField.setEnabled(this.isEditing);
 
         actionButton.setImageResource((this.isEditing) ? R.drawable.ic_check_white_24dp : R.drawable.ic_edit_white_24dp);
-        AppUtils.showSoftInput2((titleField.length() <= 0) ? titleField : textField);
+        AppUtils.showSoftInput((titleField.length() <= 0) ? titleField : textField);
     }
 
 

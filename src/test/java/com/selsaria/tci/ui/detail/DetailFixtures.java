@@ -28,7 +28,7 @@ public final class DetailFixtures {
 
     /** Signs the user in through the sign-in service, registering the account on first use. */
     public static void signIn(final Context context, String email) throws Exception {
-        AccountManager.logout2(context);
+        AccountManager.logout(context);
         final boolean[] done = {false, false};
         AccountManager.initRegistration(context, email, "password1", "Test", "User", true, true, true, new AccountManager.RegistrationCallback() {
             public void onPendingRegistration(String regToken, String email, String firstName, String lastName) { }

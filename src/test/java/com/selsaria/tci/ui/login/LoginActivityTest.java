@@ -121,7 +121,7 @@ public class LoginActivityTest {
         assertEquals(InterstitialVideoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // The provider's user is now registered: the next social sign-in goes straight in.
-        AccountManager.logout2(app);
+        AccountManager.logout(app);
         LoginActivity again = open(false);
         again.findViewById(R.id.btn_social_login_facebook).performClick();
         idle();

@@ -78,7 +78,7 @@ public class LoginRegistrationActivityTest {
     @Test
     public void anEmailAlreadyRegisteredIsRefused() {
         signUp("anna@example.com", "password1", "Anna", "Rossi");
-        AccountManager.logout2(app);
+        AccountManager.logout(app);
 
         LoginRegistrationActivity screen = fill("Anna@example.com", "password2", "password2", "Anna", "Bianchi");
         screen.confirmButton.performClick();

@@ -64,7 +64,7 @@ public class LoginSignInActivityTest {
     @Test
     public void wrongPasswordShowsTheServiceError() {
         signUp("anna@example.com", "password1", "Anna", "Rossi");
-        AccountManager.logout2(app);
+        AccountManager.logout(app);
 
         LoginSignInActivity screen = signIn("anna@example.com", "password2");
         assertTrue(Accounts.shows(screen, R.string.gigya_error_invalid_credentials));
@@ -75,7 +75,7 @@ public class LoginSignInActivityTest {
     @Test
     public void signInSavesTheUserAndReturnsOk() {
         signUp("anna@example.com", "password1", "Anna", "Rossi");
-        AccountManager.logout2(app);
+        AccountManager.logout(app);
 
         LoginSignInActivity screen = signIn("anna@example.com", "password1");
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

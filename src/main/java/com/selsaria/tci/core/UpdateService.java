@@ -42,9 +42,7 @@ public class UpdateService extends Service {
                     @Override
                     public List<Task<Void>> getUpdateTasks(Context context, DatabaseHelper dbHelper, String syncToken) {
                         // An empty task list means a sync does no update work.
-                        List<Task<Void>> result = new ArrayList<>();
-
-                        return result;
+                        return new ArrayList<>();
                     }
                 };
 

@@ -186,7 +186,7 @@ public abstract class AbsDetailActivity extends TCIBaseActivity {
                                 // The scroll distance until the toolbar collapses. For example, an
                                 // app bar of 600 px with the toolbar at top 24 px and height 56 px
                                 // gives 520.
-                                collapseRange = (int) (AbsDetailActivity.this.appBarLayout.getHeight() - toolbar.getTop() - toolbar.getHeight());
+                                collapseRange = AbsDetailActivity.this.appBarLayout.getHeight() - toolbar.getTop() - toolbar.getHeight();
                             }
                         } else {
                             // verticalOffset is 0 when expanded and negative while collapsing; the

@@ -439,7 +439,7 @@ public class HomeActivity extends TCIBaseActivity {
                         // needs API 17, so older devices check isFinishing alone. UI work is
                         // posted with runOnUiThread because this callback need not run on the UI
                         // thread.
-                        if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+                        if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -501,7 +501,7 @@ public class HomeActivity extends TCIBaseActivity {
                                                                 // The save above runs even if the activity is
                                                                 // already gone. Only the guide refresh and the
                                                                 // dismiss of the progress dialog are skipped then.
-                                                                if (!activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+                                                                if (!activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
                                                                     activity.runOnUiThread(new Runnable() {
                                                                         @Override
                                                                         public final void run() {
@@ -586,7 +586,7 @@ public class HomeActivity extends TCIBaseActivity {
      * is finishing or destroyed.
      */
     protected final void onUpdateCheckFinished(final Dialog dialog, final boolean silent) {
-        if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+        if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {

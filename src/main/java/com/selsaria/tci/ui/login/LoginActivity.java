@@ -320,7 +320,7 @@ public class LoginActivity extends TCIBaseActivity {
          * done. isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
          */
         protected final void finishAfterLogin(Activity activity) {
-            if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17
+            if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                     && activity.isDestroyed())) {
                 return;
             }

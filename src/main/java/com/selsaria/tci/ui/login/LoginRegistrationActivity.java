@@ -309,7 +309,7 @@ public class LoginRegistrationActivity extends TCIBaseActivity {
             public void onSuccess() {
                 // Results that arrive after closing are dropped. RESULT_OK is picked up by
                 // LoginActivity's fragment under REQUEST_CODE and completes the login.
-                if (isFinishing() || (Build.VERSION.SDK_INT >= 17
+                if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                         && isDestroyed())) {
                     return;
                 }

@@ -211,7 +211,7 @@ public class LoginSignInActivity extends TCIBaseActivity {
 
             // Request code 112 ending with RESULT_OK counts as a successful sign-in. All other
             // request codes are left to the base class.
-            case 112:
+            case LoginRegistrationActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     finishWithSuccess();
                 }

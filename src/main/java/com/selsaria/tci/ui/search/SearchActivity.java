@@ -82,7 +82,7 @@ public class SearchActivity extends TCIBaseActivity {
         if (searchView != null) {
             // searchView may be missing from the layout, so all its wiring is skipped in that
             // case.
-            ViewStyler.applyTextColors((View) searchView,
+            ViewStyler.applyTextColors(searchView,
                 getResources().getDimensionPixelSize(R.dimen.text_size_primary_l),
                 ContextCompat.getColor(this, R.color.toolbar_corporate_icons),
                 ContextCompat.getColor(this, R.color.toolbar_corporate_hints));

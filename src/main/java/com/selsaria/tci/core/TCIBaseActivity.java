@@ -140,12 +140,12 @@ public abstract class TCIBaseActivity extends AppCompatActivity {
         }
     }
 
-    public final void showMessageRes(int messageResourceId, boolean longLength) {
-        showMessage(getResources().getString(messageResourceId), longLength);
+    public final void showMessageRes(int messageResourceId, boolean shortDuration) {
+        showMessage(getResources().getString(messageResourceId), shortDuration);
     }
 
-    public final void showMessage(CharSequence message, boolean longLength) {
-        ViewStyler.showSnackbar(mainContainer, message, longLength);
+    public final void showMessage(CharSequence message, boolean shortDuration) {
+        ViewStyler.showSnackbar(mainContainer, message, shortDuration);
     }
 
 }

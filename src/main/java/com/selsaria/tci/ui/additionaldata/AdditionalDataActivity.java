@@ -66,7 +66,7 @@ public class AdditionalDataActivity extends TCIBaseActivity {
         poi = ManifestRepository.getInstance().getPoiById(poiId);
 
         if (poi != null) {
-            adapter.setAdditionalData(poi.additonalData);
+            adapter.setAdditionalData(poi.additionalData);
         }
     }
 

@@ -50,7 +50,7 @@ public abstract class AbsDetailActivity extends TCIBaseActivity {
     protected ImageView backButton;
     protected ImageView favoriteButton;
     protected ImageView shareButton;
-    protected TextView titleView2;
+    protected TextView detailTitleView;
     protected int collapseRange;
 
     /**
@@ -121,7 +121,7 @@ public abstract class AbsDetailActivity extends TCIBaseActivity {
         galleryIndicator = (CircleIndicator) findViewById(R.id.media_gallery_indicator);
 
         // Setup the Title Text
-        titleView2 = ViewStyler.applyTypeface((TextView) findViewById(R.id.item_detail_title), ViewStyler.FontSlot.custom5);
+        detailTitleView = ViewStyler.applyTypeface((TextView) findViewById(R.id.item_detail_title), ViewStyler.FontSlot.custom5);
 
         // The container may not be laid out yet; sizeGalleryToContainer retries until it has a
         // height.
@@ -142,11 +142,11 @@ public abstract class AbsDetailActivity extends TCIBaseActivity {
                 }
             }, 250);
         } else {
-            final int screenHeight = container.getHeight();
+            final int containerHeight = container.getHeight();
             // Dividing by 100.0f keeps the fraction. For example, a 1600 px container at 60
             // percent gives a 960 px gallery.
             final float galleryPercentage = container.getResources().getInteger(R.integer.cfg_detail_gallery_header_height_percent) / 100.0f;
-            galleryView.getLayoutParams().height = (int) (screenHeight * galleryPercentage);
+            galleryView.getLayoutParams().height = (int) (containerHeight * galleryPercentage);
             galleryView.requestLayout();
         }
     }

@@ -136,13 +136,13 @@ public class RouteDetailActivity extends AbsDetailActivity
 		// empty strip.
 		if (tagsList.size() > 0)
 		{
-			for (AppConfig.TagItem item2 : tagsList)
+			for (AppConfig.TagItem tagItem : tagsList)
 			{
 				final ImageView iconView = (ImageView) LayoutInflater.from(iconsContainer.getContext()).inflate(R.layout.detail_route_type_icon, iconsContainer, false);
 				// Every icon is drawn from disabledIconRes and tinted with the corporate colour,
 				// whatever the tag.
 				iconView.setColorFilter(ContextCompat.getColor(this, R.color.corporate_color));
-				iconView.setImageResource(item2.disabledIconRes);
+				iconView.setImageResource(tagItem.disabledIconRes);
 				iconsContainer.addView(iconView);
 			}
 
@@ -159,7 +159,7 @@ public class RouteDetailActivity extends AbsDetailActivity
 		// show name
 		final Spanned subtitleString = poi.getSubtitle();
 		setTitle(titleString);
-		titleView2.setText(titleString);
+		detailTitleView.setText(titleString);
 		if (subtitleString != null && subtitleString.length() > 0)
 		{
 			subtitleView.setText(subtitleString);
@@ -309,10 +309,10 @@ public class RouteDetailActivity extends AbsDetailActivity
 		}
 	}
 
-	public static void start(@NonNull Context applicationContext, @NonNull TCIPoi poi)
+	public static void start(@NonNull Context context, @NonNull TCIPoi poi)
 	{
 		// Only the id travels in the intent; the receiving activity looks the poi up again in
 		// ManifestRepository.
-		applicationContext.startActivity(new Intent(applicationContext, RouteDetailActivity.class).putExtra("ACTIVITY_EXTRA_ITEM_ID", poi.id));
+		context.startActivity(new Intent(context, RouteDetailActivity.class).putExtra("ACTIVITY_EXTRA_ITEM_ID", poi.id));
 	}
 }

@@ -73,7 +73,7 @@ public class SheetDetailActivity extends AbsDetailActivity
 		// show name
 		final Spanned subtitleString = poi.getSubtitle();
 		setTitle(titleString);
-		titleView2.setText(titleString);
+		detailTitleView.setText(titleString);
 		// A null or empty subtitle hides its view instead of showing a blank line.
 		if (subtitleString != null && subtitleString.length() > 0)
 		{
@@ -92,8 +92,8 @@ public class SheetDetailActivity extends AbsDetailActivity
 	/**
 	 * Only poi.id is passed; onCreate resolves it again through ManifestRepository.
 	 */
-	public static void start(@NonNull Context applicationContext, @NonNull TCIPoi poi)
+	public static void start(@NonNull Context context, @NonNull TCIPoi poi)
 	{
-		applicationContext.startActivity(new Intent(applicationContext, SheetDetailActivity.class).putExtra("ACTIVITY_EXTRA_ITEM_ID", poi.id));
+		context.startActivity(new Intent(context, SheetDetailActivity.class).putExtra("ACTIVITY_EXTRA_ITEM_ID", poi.id));
 	}
 }

@@ -606,12 +606,12 @@ public class FiltersActivity extends TCIBaseActivity {
 							//</editor-fold>
 
 							//<editor-fold desc="Steps/labels">
-							int selectedIndex = 0;
+							int selectedProgress = 0;
 							int i = 0;
 
 							for (Section.Filter.FilterValue filterValue : filter.values) {
 								if (selectedValues.contains(filterValue.buildKey(filter))) {
-									selectedIndex = i * 100;
+									selectedProgress = i * 100;
 								}
 
 								LayoutInflater.from(stepsContainer.getContext())
@@ -641,11 +641,11 @@ public class FiltersActivity extends TCIBaseActivity {
 							}
 
 							// Set after the listener is attached so that onProgressChanged shows
-							// the label of the restored value. selectedIndex is the position of
+							// the label of the restored value. selectedProgress is the progress of
 							// the last selected value, or 0 if none is selected.
 							// onStopTrackingTouch does not fire here, so no result refresh
 							// happens.
-							seekbar.setProgress(selectedIndex);
+							seekbar.setProgress(selectedProgress);
 							//</editor-fold>
 						}
 
@@ -899,12 +899,12 @@ public class FiltersActivity extends TCIBaseActivity {
 	 * listener.
 	 */
 	protected static void setSwitchChecked(View listItem, boolean checked) {
-		View uncheckedSwitch = listItem == null
+		View switchView = listItem == null
 				? null
 				: listItem.findViewById(R.id.filters_list_item_switch);
 
-		if (uncheckedSwitch != null && uncheckedSwitch instanceof SwitchCompat) {
-			((SwitchCompat) uncheckedSwitch).setChecked(checked);
+		if (switchView != null && switchView instanceof SwitchCompat) {
+			((SwitchCompat) switchView).setChecked(checked);
 		}
 	}
 	//</editor-fold>

@@ -67,14 +67,14 @@ public class FiltersDetailListActivity
 
 		layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
-		// Every change in the selection triggers openFiltersScreen, which recounts the results for
+		// Every change in the selection triggers refreshResultCount, which recounts the results for
 		// the current choice.
 		recyclerView.setAdapter(adapter = new FilterValuesAdapter()
 		{
 			@Override
 			public final void onChanged()
 			{
-				openFiltersScreen();
+				refreshResultCount();
 			}
 		});
 
@@ -87,7 +87,7 @@ public class FiltersDetailListActivity
 				// Reset clears the selection and then recounts, so the count matches the emptied
 				// list.
 				adapter.clearSelection();
-				openFiltersScreen();
+				refreshResultCount();
 			}
 		});
 
@@ -125,7 +125,7 @@ public class FiltersDetailListActivity
 		finish();
 	}
 
-	protected void openFiltersScreen()
+	protected void refreshResultCount()
 	{
 		FiltersActivity.updateResultCount(
 			FiltersDetailListActivity.this,

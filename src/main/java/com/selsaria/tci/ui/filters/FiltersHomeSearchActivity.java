@@ -24,7 +24,7 @@ import unnamed.SearchFragment;
 import unnamed.ViewStyler;
 
 /**
- * This is the filter screen opened from the home search. It counts results against the allPois2
+ * This is the filter screen opened from the home search. It counts results against the allPoisBySection
  * snapshot and the keyword and location extras.
  */
 public class FiltersHomeSearchActivity
@@ -55,7 +55,7 @@ public class FiltersHomeSearchActivity
 				selectedView = item;
 				selectedOption = filter;
 				// Missing coordinates reach the detail list as Double.MIN_VALUE, the same default
-				// updateResultCount2 uses.
+				// updateHomeSearchResultCount uses.
 				FiltersHomeSearchDetailListActivity.startFromSearch(
 					FiltersHomeSearchActivity.this,
 					section,
@@ -75,30 +75,30 @@ public class FiltersHomeSearchActivity
 	protected final void refreshResults()
 	{
 		// update the results count
-		updateResultCount2(this, selectedSection, filterOptions, selectedValues);
+		updateHomeSearchResultCount(this, selectedSection, filterOptions, selectedValues);
 	}
 
-	protected static Map<AppConfig.Section, List<TCIPoi>> filteredPois2;
-	protected static Map<AppConfig.Section, List<TCIPoi>> allPois2;
+	protected static Map<AppConfig.Section, List<TCIPoi>> filteredPoisBySection;
+	protected static Map<AppConfig.Section, List<TCIPoi>> allPoisBySection;
 
 	/**
 	 * This returns without a message when lookahead is disabled or any argument is null. Otherwise
-	 * filteredPois2 is rebuilt from allPois2 on every call.
+	 * filteredPoisBySection is rebuilt from allPoisBySection on every call.
 	 */
-	protected static void updateResultCount2(TCIBaseActivity context, AppConfig.Section picked, List<AppConfig.Section.Filter> options, Set<String> selectedValues)
+	protected static void updateHomeSearchResultCount(TCIBaseActivity context, AppConfig.Section picked, List<AppConfig.Section.Filter> options, Set<String> selectedValues)
 	{
 		// ignore if disabled
 		if (context == null || !context.getResources().getBoolean(R.bool.cfg_filters_results_lookahead_enabled) || picked == null || options == null || selectedValues == null)
 			return;
 
 		// process filtering the original poi hierarchical list
-		if (filteredPois2 == null)
-			filteredPois2 = new HashMap<>();
+		if (filteredPoisBySection == null)
+			filteredPoisBySection = new HashMap<>();
 		else
-			filteredPois2.clear();
+			filteredPoisBySection.clear();
 
-		// Without a snapshot, filteredPois2 stays empty and the count is taken over an empty map.
-		if (allPois2 != null && allPois2.size() > 0)
+		// Without a snapshot, filteredPoisBySection stays empty and the count is taken over an empty map.
+		if (allPoisBySection != null && allPoisBySection.size() > 0)
 		{
 			// apply the selected filters to the full poi list
 			AppConfig.Section.Filter highlightFilter = null;
@@ -110,7 +110,7 @@ public class FiltersHomeSearchActivity
 				{
 					if ("highlight".equals(f.field))
 						highlightFilter = f;
-					TCIPoi.applyBooleanFilter(allPois2, filteredPois2, f);
+					TCIPoi.applyBooleanFilter(allPoisBySection, filteredPoisBySection, f);
 				}
 				else if (f.values != null)
 				{
@@ -123,7 +123,7 @@ public class FiltersHomeSearchActivity
 							selectedValuesForFilter.add(v.value);
 					}
 
-					TCIPoi.applyStringFilter(allPois2, filteredPois2, f, selectedValuesForFilter);
+					TCIPoi.applyStringFilter(allPoisBySection, filteredPoisBySection, f, selectedValuesForFilter);
 				}
 			}
 
@@ -133,7 +133,7 @@ public class FiltersHomeSearchActivity
 				AppConfig.Section highlightSection = null;
 				// If no section is named "highlight", highlightSection stays null and remove(null)
 				// leaves the HashMap unchanged.
-				for (AppConfig.Section s : filteredPois2.keySet())
+				for (AppConfig.Section s : filteredPoisBySection.keySet())
 				{
 					if ("highlight".equals(s.name))
 					{
@@ -141,18 +141,18 @@ public class FiltersHomeSearchActivity
 						break;
 					}
 				}
-				filteredPois2.remove(highlightSection);
+				filteredPoisBySection.remove(highlightSection);
 			}
 
 			// Duplicates are removed only after all filters have run, so a poi that matches
 			// several sections is counted once.
-			SearchFragment.removeDuplicates(filteredPois2);
+			SearchFragment.removeDuplicates(filteredPoisBySection);
 		}
 
 		// obtain the total count results of the current filtered list
 		final int count = SearchFragment.countResults(
 			context,
-			filteredPois2,
+			filteredPoisBySection,
 			context.getIntent().getStringExtra("ACTIVITY_EXTRA_SEARCH_KEYWORD"),
 			context.getIntent().getDoubleExtra("ACTIVITY_EXTRA_SEARCH_LATITUDE", Double.MIN_VALUE),
 			context.getIntent().getDoubleExtra("ACTIVITY_EXTRA_SEARCH_LONGITUDE", Double.MIN_VALUE)
@@ -171,7 +171,7 @@ public class FiltersHomeSearchActivity
 		@NonNull Activity parentActivity,
 		boolean distanceSortEnabled,
 		final Map<AppConfig.Section, List<TCIPoi>> allPois,
-		String selectedFieldsString,
+		String section,
 		String searchKeyword,
 		double searchLatitude,
 		double searchLongitude
@@ -179,11 +179,11 @@ public class FiltersHomeSearchActivity
 	{
 		// This is a shallow copy: later changes to the caller's map don't reach it, but the poi
 		// lists are shared.
-		FiltersHomeSearchActivity.allPois2 = allPois == null ? null : new HashMap<>(allPois);
+		FiltersHomeSearchActivity.allPoisBySection = allPois == null ? null : new HashMap<>(allPois);
 		parentActivity.startActivityForResult(
 			new Intent(parentActivity, FiltersHomeSearchActivity.class)
 				.putExtra("ACTIVITY_EXTRA_DISTANCE_SORT_ENABLED", distanceSortEnabled)
-				.putExtra("ACTIVITY_EXTRA_SECTION", selectedFieldsString)
+				.putExtra("ACTIVITY_EXTRA_SECTION", section)
 				.putExtra("ACTIVITY_EXTRA_SEARCH_KEYWORD", searchKeyword)
 				.putExtra("ACTIVITY_EXTRA_SEARCH_LATITUDE", searchLatitude)
 				.putExtra("ACTIVITY_EXTRA_SEARCH_LONGITUDE", searchLongitude),

@@ -17,13 +17,13 @@ public class FiltersHomeSearchDetailListActivity
 	extends FiltersDetailListActivity
 {
 	/**
-	 * The count goes through updateResultCount2, so the search keyword and location extras are
+	 * The count goes through updateHomeSearchResultCount, so the search keyword and location extras are
 	 * taken into account.
 	 */
 	@Override
-	protected final void openFiltersScreen()
+	protected final void refreshResultCount()
 	{
-		FiltersHomeSearchActivity.updateResultCount2(
+		FiltersHomeSearchActivity.updateHomeSearchResultCount(
 			FiltersHomeSearchDetailListActivity.this,
 			filterSection,
 			filterItems,

@@ -297,10 +297,10 @@ public class LoginActivity extends TCIBaseActivity {
                 }
 
                 @Override
-                public void onPendingRegistration(String uid, String email, String firstName, String lastName) {
-                    // The returned uid becomes the registration token for the finalize form. That
-                    // form reports back with LoginRegistrationActivity.REQUEST_CODE.
-                    LoginRegistrationActivity.startFinalize(activity, uid, email, firstName, lastName);
+                public void onPendingRegistration(String regToken, String email, String firstName, String lastName) {
+                    // The returned registration token goes to the finalize form. That form
+                    // reports back with LoginRegistrationActivity.REQUEST_CODE.
+                    LoginRegistrationActivity.startFinalize(activity, regToken, email, firstName, lastName);
                 }
 
                 @Override

@@ -324,14 +324,14 @@ public class LoginRegistrationActivity extends TCIBaseActivity {
             }
 
             @Override
-            public void onPendingRegistration(String uid, String email, String firstName, String lastName) {
+            public void onPendingRegistration(String regToken, String email, String firstName, String lastName) {
                 // A pending result from the first step is submitted straight away from this
-                // screen, using the returned uid as the token and the returned names. A pending
+                // screen, using the returned token and the returned names. A pending
                 // result from finalization is shown as an error, so the two steps cannot loop.
                 if (initRegistration) {
                     // our registration submission returned pending registration,
                     // finalize it with the returned data
-                    finalizeAccount(uid, email, firstName, lastName);
+                    finalizeAccount(regToken, email, firstName, lastName);
                 } else {
                     // we do not expect to be here
                     // let the user know that something went wrong

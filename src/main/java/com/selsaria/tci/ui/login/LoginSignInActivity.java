@@ -90,10 +90,10 @@ public class LoginSignInActivity extends TCIBaseActivity {
                     }
 
                     @Override
-                    public final void onPendingRegistration(final String email, final String firstName, final String lastName, final String password) {
-                        // A pending registration passes the typed credentials and the returned
-                        // names to the registration screen. This screen stays open.
-                        LoginRegistrationActivity.startFinalize(activity, email, firstName, lastName, password);
+                    public final void onPendingRegistration(final String regToken, final String email, final String firstName, final String lastName) {
+                        // A pending registration passes the returned token, e-mail and names to
+                        // the registration screen. This screen stays open.
+                        LoginRegistrationActivity.startFinalize(activity, regToken, email, firstName, lastName);
                     }
 
                     @Override

@@ -63,8 +63,8 @@ public class TutorialActivity extends TCIBaseActivity {
         // The skip button shows only on the first launch and goes straight to login. Later views
         // get a close button that acts like back.
         if (showSkipButton) {
-            TextView toolbarHelpButton = ViewStyler.addToolbarButton(rightContainer, R.string.common_btn_skip, R.color.toolbar_text_button_labels, ViewStyler.FontSlot.custom1);
-            toolbarHelpButton.setOnClickListener(new View.OnClickListener() {
+            TextView skipButton = ViewStyler.addToolbarButton(rightContainer, R.string.common_btn_skip, R.color.toolbar_text_button_labels, ViewStyler.FontSlot.custom1);
+            skipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
@@ -75,8 +75,8 @@ public class TutorialActivity extends TCIBaseActivity {
             });
             showExitDialog = true;
         } else {
-            TextView toolbarHelpButton = ViewStyler.addToolbarButton(rightContainer, R.string.common_btn_close, R.color.toolbar_text_button_labels, ViewStyler.FontSlot.custom1);
-            toolbarHelpButton.setOnClickListener(new View.OnClickListener() {
+            TextView closeButton = ViewStyler.addToolbarButton(rightContainer, R.string.common_btn_close, R.color.toolbar_text_button_labels, ViewStyler.FontSlot.custom1);
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     TutorialActivity.this.onBackPressed();

@@ -406,10 +406,10 @@ public class TCIPoi {
      */
     protected static boolean orContains(String token, Set<String> values) {
         boolean result = false;
-        Set<String> _token = AppUtils.splitStrings(token);
-        if (_token.size() > 0) {
+        Set<String> tokens = AppUtils.splitStrings(token);
+        if (tokens.size() > 0) {
             for (String item : values) {
-                if (_token.contains(item)) {
+                if (tokens.contains(item)) {
                     result = true;
                     break;
                 }
@@ -425,11 +425,11 @@ public class TCIPoi {
      */
     protected static boolean andContains(String token, Set<String> values) {
         boolean result = false;
-        Set<String> _token = AppUtils.splitStrings(token);
-        if (_token.size() > 0) {
+        Set<String> tokens = AppUtils.splitStrings(token);
+        if (tokens.size() > 0) {
             result = true;
             for (String item : values) {
-                if (!_token.contains(item)) {
+                if (!tokens.contains(item)) {
                     result = false;
                     break;
                 }
@@ -575,7 +575,7 @@ public class TCIPoi {
     @JsonProperty(FIELD_VIDEO) @DatabaseField(columnName = FIELD_VIDEO, dataType = DataType.SERIALIZABLE) public TCIDBSerializables.MediaItem[] video;
     @JsonProperty(FIELD_IMAGES) @DatabaseField(columnName = FIELD_IMAGES, dataType = DataType.SERIALIZABLE) public TCIDBSerializables.MediaItem[] images;
     @JsonProperty(FIELD_SOURCES) @DatabaseField(columnName = FIELD_SOURCES, dataType = DataType.SERIALIZABLE) public HashMap<String, TCIDBSerializables.Source> sources;
-    @JsonProperty(FIELD_ADDITIONAL_DATA) @DatabaseField(columnName = FIELD_ADDITIONAL_DATA, dataType = DataType.SERIALIZABLE) public TCIDBSerializables.AdditionalData additonalData;
+    @JsonProperty(FIELD_ADDITIONAL_DATA) @DatabaseField(columnName = FIELD_ADDITIONAL_DATA, dataType = DataType.SERIALIZABLE) public TCIDBSerializables.AdditionalData additionalData;
     @JsonProperty(FIELD_CHILDREN) @DatabaseField(columnName = FIELD_CHILDREN, dataType = DataType.SERIALIZABLE) public TCIDBSerializables.PoiChildren[] children;
 
     /* EPHEMERAL */
@@ -817,15 +817,15 @@ public class TCIPoi {
     }
 
     public boolean hasAdditionalData() {
-        return additonalData != null && additonalData.size() > 0;
+        return additionalData != null && additionalData.size() > 0;
     }
 
     public List<TCIDBSerializables.AdditionalData.AdditionalDataItem> getAdditionalData() {
         List<TCIDBSerializables.AdditionalData.AdditionalDataItem> result = new LinkedList<>();
-        if (additonalData != null && additonalData.size() > 0) {
-            for (List<TCIDBSerializables.AdditionalData.AdditionalDataItem> item : additonalData) {
-                if (item != null && item.size() > 0) {
-                    result.addAll(item);
+        if (additionalData != null && additionalData.size() > 0) {
+            for (List<TCIDBSerializables.AdditionalData.AdditionalDataItem> group : additionalData) {
+                if (group != null && group.size() > 0) {
+                    result.addAll(group);
                 }
             }
         }

@@ -58,7 +58,7 @@ public class HomeOtherTCICardRegisterActivity extends TCIBaseActivity {
 
         // One watcher is shared by all four fields. The check button is styled as enabled only
         // when every field has at least one character, and whitespace counts.
-        TextWatcher s = new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -74,14 +74,14 @@ public class HomeOtherTCICardRegisterActivity extends TCIBaseActivity {
             }
         };
 
-        firstNameField.addTextChangedListener(s);
-        lastNameField.addTextChangedListener(s);
-        cardNumberField.addTextChangedListener(s);
-        cardCinField.addTextChangedListener(s);
+        firstNameField.addTextChangedListener(textWatcher);
+        lastNameField.addTextChangedListener(textWatcher);
+        cardNumberField.addTextChangedListener(textWatcher);
+        cardCinField.addTextChangedListener(textWatcher);
 
         // Called once by hand so the button state matches the empty fields at start. The watcher
         // ignores its arguments, so the nulls and zeros are harmless.
-        s.onTextChanged(null, 0, 0, 0);
+        textWatcher.onTextChanged(null, 0, 0, 0);
 
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,10 +40,10 @@ public abstract class TCILabeledOrderable extends TCIOrderable {
      */
     @JsonProperty(FIELD_LABEL)
     public Map <String,String> labels;
-    public String getLabel(boolean alluc) {
-        // Looks up the label for the current language code; alluc returns it upper-cased. Returns
+    public String getLabel(boolean upperCase) {
+        // Looks up the label for the current language code; upperCase returns it upper-cased. Returns
         // null when labels is null or has no entry for that language.
-        return alluc ? (labels == null ? null : labels.get(AppConfig.getInstance().getLanguageCode())) == null ? null : ((labels == null ? null : labels.get(AppConfig.getInstance().getLanguageCode())).toUpperCase()) : labels == null ? null : labels.get(AppConfig.getInstance().getLanguageCode());
+        return upperCase ? (labels == null ? null : labels.get(AppConfig.getInstance().getLanguageCode())) == null ? null : ((labels == null ? null : labels.get(AppConfig.getInstance().getLanguageCode())).toUpperCase()) : labels == null ? null : labels.get(AppConfig.getInstance().getLanguageCode());
     }
 
     /**
